@@ -1,11 +1,14 @@
 package org.soldanex.notentirelyrandomitem.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 
 import org.soldanex.notentirelyrandomitem.ModRegistry;
@@ -52,5 +55,18 @@ public class ClientModEvents {
                 (EntityType) ModRegistry.SMART_FRAME.get(),
                 SmartFrameRenderer::new
         );
+    }
+
+    @SubscribeEvent
+    public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
+        event.registerAboveAll(Identifier.fromNamespaceAndPath("notentirelyrandomitem", "hud"),
+                g -> HudOverlay.render(g, Minecraft.getInstance().font, g.guiWidth(), g.guiHeight()));
+    }
+
+    @SubscribeEvent
+    public static void onAddClientReloadListeners(AddClientReloadListenersEvent event) {
+        // Category files may have changed, so cached textures are read again on next use.
+        event.addListener(Identifier.fromNamespaceAndPath("notentirelyrandomitem", "scatter_charge_visuals"),
+                manager -> ScatterChargeVisualRegistry.INSTANCE.invalidate());
     }
 }

@@ -1,0 +1,117 @@
+// Stand-in for Minecraft's ServerPlayer: a logged-in player; records chat, sounds and boss bars, and carries the host's player actions.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private int permissionLevel;
+    @Nullable private RespawnConfig respawnConfig;
+    /** What this player was shown: chat lines, sounds played to them, boss bars they see. */
+    public final List<Component> chat = new ArrayList<>();
+    public final List<SoundEvent> sounds = new ArrayList<>();
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
+
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {}
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.server = server;
+    }
+
+    @Override public ServerLevel level() { return (ServerLevel) super.level(); }
+
+    public PlayerAdvancements getAdvancements() { return advancements; }
+
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, level(), this, permissionLevel);
+    }
+
+    public void sendSystemMessage(Component message) { chat.add(message); }
+
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        sounds.add(sound);
+        super.playSound(sound, volume, pitch);
+    }
+
+    @Nullable public RespawnConfig getRespawnConfig() { return respawnConfig; }
+
+    public void setRespawnPosition(@Nullable RespawnConfig config, boolean sendMessage) {
+        this.respawnConfig = config;
+        if (sendMessage && config != null) sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+    }
+
+    /** Moves the player (between levels too: then PlayerChangedDimensionEvent is posted). */
+    public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<?> relatives, float yRot, float xRot,
+                              boolean setCamera) {
+        ServerLevel from = level();
+        if (from != to) {
+            stopRiding();
+            from.removeEntity(this);
+            to.addFreshEntity(this);
+        }
+        snapTo(x, y, z, yRot, xRot);
+        resetFallDistance();
+        if (from != to) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), to.dimension()));
+        return true;
+    }
+
+    public ServerPlayer teleport(TeleportTransition t) {
+        teleportTo(t.newLevel(), t.position().x, t.position().y, t.position().z, Set.of(), t.yRot(), t.xRot(), false);
+        setDeltaMovement(t.deltaMovement());
+        t.postTeleportTransition().onTransition(this);
+        return this;
+    }
+
+    /** Host action: step into the nether portal the player stands in (asks for nether, or overworld from the nether); false if there is none. */
+    public boolean enterPortal() {
+        if (!level().getBlockState(blockPosition()).is(Blocks.NETHER_PORTAL)) return false;
+        travelTo(level().dimension() == Level.NETHER ? Level.OVERWORLD : Level.NETHER);
+        return true;
+    }
+
+    /** Host action: portal travel to a dimension: EntityTravelToDimensionEvent, then vanilla travel unless cancelled (false then). */
+    public boolean travelTo(ResourceKey<Level> dimension) {
+        if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, dimension)).isCanceled()) return false;
+        ServerLevel to = server.getLevel(dimension);
+        if (to == null) return false;
+        // Nether coordinates are an eighth of the overworld's.
+        double scale = dimension == Level.NETHER ? 0.125 : level().dimension() == Level.NETHER ? 8 : 1;
+        return teleportTo(to, getX() * scale, getY(), getZ() * scale, Set.of(), getYRot(), getXRot(), false);
+    }
+
+    /** Host action: this player kills the target (LivingDeathEvent with this player as the killer, then removal). */
+    public void killEntity(LivingEntity target) {
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(target, new DamageSource(this)));
+        target.kill();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's FluidTags: the fluid tag names the mod asks about (members come from Fluids.defaultTags).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = create("lava");
+
+    private FluidTags() {}
+
+    private static TagKey<Fluid> create(String name) {
+        return TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace(name));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's TagKey: the name of a tag within one registry; members live in the Registry.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override public String toString() { return "TagKey[" + registry.identifier() + " / " + location + "]"; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InteractionResult: the outcome of using an item or block.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, FAIL, PASS;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's EnergyHandler: an energy store that can be filled and drained in a transaction.
+package net.neoforged.neoforge.transfer.energy;
+
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
+
+public interface EnergyHandler {
+    long getAmountAsLong();
+
+    long getCapacityAsLong();
+
+    /** Returns how much was inserted. */
+    int insert(int amount, TransactionContext transaction);
+
+    /** Returns how much was extracted. */
+    int extract(int amount, TransactionContext transaction);
+}
