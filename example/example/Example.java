@@ -1,0 +1,92 @@
+// The example start: boots the stand-in host with the mod, logs a player in and runs typed lines as that player's commands.
+package example;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+
+/**
+ * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
+ * pass, "!png FILE" (client only) saves the HUD as drawn now, "!quit" saves and stops.
+ */
+public final class Example {
+    public static void main(String[] args) throws Exception {
+        boolean client = args.length > 0 && args[0].equals("client");
+        Path world = Files.createTempDirectory("neri-world");
+        MinecraftServer server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
+        ServerPlayer player = server.getPlayerList().login("Steve");
+        player.setPermissionLevel(2);
+        System.out.println("Logged in as Steve in " + player.level().dimension().identifier() + " at " + player.blockPosition());
+
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (Exception ignored) { }
+            lines.add("!quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        int chatSeen = 0, packetsSeen = 0, waitTicks = 0;
+        TreeMap<String, Integer> inventory = inventory(player);
+        while (true) {
+            long start = System.nanoTime();
+            String line = waitTicks > 0 ? null : lines.poll();
+            if (line != null && !line.isBlank()) {
+                line = line.trim();
+                if (line.equals("!quit")) break;
+                if (line.startsWith("!wait ")) waitTicks = Integer.parseInt(line.substring(6).trim());
+                else if (line.startsWith("!png ") && client) {
+                    ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", Path.of(line.substring(5).trim()).toFile());
+                    System.out.println("saved " + line.substring(5).trim());
+                } else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+            }
+            server.tickServer();
+            if (waitTicks > 0) waitTicks--;
+
+            // What the player received this tick: chat lines, titles and items in the inventory.
+            for (; chatSeen < player.chat.size(); chatSeen++) System.out.println("[chat] " + player.chat.get(chatSeen).getString());
+            for (; packetsSeen < player.connection.sent.size(); packetsSeen++) {
+                Object packet = player.connection.sent.get(packetsSeen);
+                if (packet instanceof ClientboundSetTitleTextPacket t) System.out.println("[title] " + t.text().getString());
+                if (packet instanceof ClientboundSetSubtitleTextPacket t) System.out.println("[subtitle] " + t.text().getString());
+            }
+            TreeMap<String, Integer> now = inventory(player);
+            now.forEach((item, count) -> {
+                int gained = count - inventory.getOrDefault(item, 0);
+                if (gained > 0) System.out.println("[inventory] +" + gained + " " + item);
+            });
+            inventory.clear();
+            inventory.putAll(now);
+            if (waitTicks == 0) Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
+        }
+        server.stop();
+        System.out.println("Saved the world in " + world);
+    }
+
+    private static TreeMap<String, Integer> inventory(ServerPlayer player) {
+        TreeMap<String, Integer> counts = new TreeMap<>();
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (!stack.isEmpty()) counts.merge(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), stack.getCount(), Integer::sum);
+        }
+        return counts;
+    }
+}
