@@ -28,10 +28,6 @@ public abstract class BossEvent {
 
     public void setProgress(float progress) { this.progress = progress; }
 
-    public BossBarColor getColor() { return color; }
-
-    public BossBarOverlay getOverlay() { return overlay; }
-
     public enum BossBarColor { BLUE }
 
     public enum BossBarOverlay { PROGRESS }

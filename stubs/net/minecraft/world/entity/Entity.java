@@ -78,10 +78,6 @@ public abstract class Entity {
 
     public float getXRot() { return xRot; }
 
-    public void setYRot(float yRot) { this.yRot = yRot; }
-
-    public void setXRot(float xRot) { this.xRot = xRot; }
-
     public Vec3 getDeltaMovement() { return deltaMovement; }
 
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }

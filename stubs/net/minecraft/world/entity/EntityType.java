@@ -82,15 +82,11 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
-
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
 
     public float getEyeHeight() { return eyeHeight; }
-
-    public ResourceKey<EntityType<?>> key() { return key; }
 
     @Override public String toString() { return "EntityType[" + key.identifier() + "]"; }
 

@@ -35,8 +35,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
 
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
-
     /** Starts using (eating) the stack in hand for its use duration; it is finished on the last tick. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
@@ -48,8 +46,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
 
     @Override
     public void tick() {

@@ -38,8 +38,6 @@ public class Item {
     /** The item that places the block, or AIR. */
     public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
 
-    public String getDescriptionId() { return descriptionId; }
-
     public Component getName(ItemStack stack) { return Component.translatable(descriptionId); }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }

@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -101,8 +100,6 @@ public final class ItemStack {
     @Nullable public <T> T set(DataComponentType<T> type, @Nullable T value) { return components.set(type, value); }
 
     @Nullable public <T> T remove(DataComponentType<T> type) { return components.set(type, null); }
-
-    public Component getHoverName() { return getItem().getName(this); }
 
     /** Wears the item by amount (not for creative players); it breaks, losing one, when worn out. */
     public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {

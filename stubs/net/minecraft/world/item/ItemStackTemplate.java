@@ -11,6 +11,4 @@ public record ItemStackTemplate(Item item, int count) {
             Identifier.CODEC.fieldOf("id").forGetter(t -> BuiltInRegistries.ITEM.getKey(t.item())),
             Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStackTemplate::count)
     ).apply(i, (id, count) -> new ItemStackTemplate(BuiltInRegistries.ITEM.getValue(id), count)));
-
-    public ItemStack create() { return new ItemStack(item, count); }
 }

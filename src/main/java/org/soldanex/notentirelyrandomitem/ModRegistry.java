@@ -52,6 +52,7 @@ import org.soldanex.notentirelyrandomitem.item.SculkEssenceProjectile;
 import org.soldanex.notentirelyrandomitem.item.UnstableMatterItem;
 import org.soldanex.notentirelyrandomitem.recipe.VoidMinerRecipe;
 import org.soldanex.notentirelyrandomitem.world.NeriVoidChunkGenerator;
+import org.soldanex.notentirelyrandomitem.world.VoidChunkGenerator;
 
 public class ModRegistry {
     /**
@@ -94,6 +95,8 @@ public class ModRegistry {
      * to use that path under the mod namespace.
      */
     public static final DeferredHolder<MapCodec<? extends ChunkGenerator>, MapCodec<NeriVoidChunkGenerator>> NERI_VOID_GENERATOR = ModRegistry.CHUNK_GENERATORS.register("neri_void", () -> NeriVoidChunkGenerator.CODEC);
+    /** The plain void generator of the NERI Nether and End, whose dimension JSON names it as "void". */
+    public static final DeferredHolder<MapCodec<? extends ChunkGenerator>, MapCodec<VoidChunkGenerator>> VOID_GENERATOR = ModRegistry.CHUNK_GENERATORS.register("void", () -> VoidChunkGenerator.CODEC);
 
     public static final DeferredBlock<Block> GIVE_CONTROLLER = BLOCKS.registerBlock("give_controller", GiveControllerBlock::new, p -> p.strength(3.5f));
     public static final DeferredItem<BlockItem> GIVE_CONTROLLER_ITEM = ITEMS.registerSimpleBlockItem(GIVE_CONTROLLER);

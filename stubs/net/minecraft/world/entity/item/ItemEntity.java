@@ -34,8 +34,6 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack stack) { this.item = stack; }
 
-    public int getAge() { return age; }
-
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
 
     @Override

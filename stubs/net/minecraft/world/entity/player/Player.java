@@ -50,8 +50,6 @@ public abstract class Player extends LivingEntity {
         else super.setItemInHand(hand, stack);
     }
 
-    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
-
     /** Throws the stack out in front of the player as an item entity (picked up again after 2 seconds). */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) {

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext {
     private final Level level;
@@ -43,8 +42,6 @@ public class UseOnContext {
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
 
     public Direction getClickedFace() { return hit.getDirection(); }
-
-    public Vec3 getClickLocation() { return hit.getLocation(); }
 
     /** The way the player faces (north when there is no player). */
     public Direction getHorizontalDirection() {

@@ -229,7 +229,7 @@ public class MobSpawnerBlockEntity extends BlockEntity implements TeamOwned {
                 if (moved > 0) {
                     // Whatever the output slot cannot hold is put back into the input slot within
                     // the same transaction.
-                    int leftover = fuelInventory.insert(SLOT_EXTRACT, res, moved, t);
+                    int leftover = moved - fuelInventory.insert(SLOT_EXTRACT, res, moved, t);
                     if (leftover > 0) fuelInventory.insert(SLOT_INSERT, res, leftover, t);
                     t.commit();
                     setChanged();
