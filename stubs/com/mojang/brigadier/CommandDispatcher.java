@@ -1,12 +1,16 @@
-// Stand-in for brigadier's CommandDispatcher: a tree of literal/argument nodes that parses and runs typed lines.
+// Stand-in for brigadier's CommandDispatcher: a tree of literal/argument nodes that parses, runs and completes typed lines.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null, null);
@@ -75,5 +79,45 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
+    }
+
+    /** Completions for the line's last word: the matching literals and each argument's own suggestions below it. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) throws CommandSyntaxException {
+        String input = parse.getReader().getString();
+        SuggestionsBuilder builder = new SuggestionsBuilder(input, input.lastIndexOf(' ') + 1);
+        S source = parse.getContext().getSource();
+        for (CommandNode<S> node : reach(root, new StringReader(input.substring(0, builder.getStart())), source)) {
+            for (CommandNode<S> child : node.getChildren()) {
+                if (!child.canUse(source)) continue;
+                if (child.getType() == null && child.getName().startsWith(builder.getRemaining())) builder.suggest(child.getName());
+                if (child.getCustomSuggestions() != null) child.getCustomSuggestions().getSuggestions(parse.getContext(), builder);
+            }
+        }
+        return builder.buildFuture();
+    }
+
+    /** The nodes that the words of reader (each ending in a space) lead to below node. */
+    private List<CommandNode<S>> reach(CommandNode<S> node, StringReader reader, S source) {
+        if (!reader.canRead()) return List.of(node);
+        List<CommandNode<S>> reached = new ArrayList<>();
+        int start = reader.getCursor();
+        for (CommandNode<S> child : node.getChildren()) {
+            if (!child.canUse(source)) continue;
+            reader.setCursor(start);
+            if (child.getType() == null) {
+                if (!reader.readWord().equals(child.getName())) continue;
+            } else {
+                try {
+                    child.getType().parse(reader);
+                } catch (CommandSyntaxException e) {
+                    continue;
+                }
+            }
+            if (reader.canRead() && reader.peek() == ' ') {
+                reader.skip();
+                reached.addAll(reach(child, reader, source));
+            }
+        }
+        return reached;
     }
 }

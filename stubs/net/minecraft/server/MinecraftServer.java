@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -48,6 +49,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final ReloadableServerRegistries reloadableRegistries = new ReloadableServerRegistries();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipeManager = new RecipeManager();
     private Commands commands = new Commands();
     private CommandSourceStack console;
     private final Difficulty difficulty = Difficulty.NORMAL;
@@ -128,6 +130,8 @@ public class MinecraftServer {
     public void stop() {
         for (var player : List.copyOf(playerList.getPlayers())) playerList.logout(player);
         saveAll();
+        // The levels unload: their block entities are removed, as when their chunks unload.
+        for (ServerLevel level : levels.values()) level.getBlockEntities().forEach(be -> be.setRemoved());
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
@@ -148,6 +152,8 @@ public class MinecraftServer {
     public ReloadableServerRegistries reloadableRegistries() { return reloadableRegistries; }
 
     public ServerAdvancementManager getAdvancements() { return advancements; }
+
+    public RecipeManager getRecipeManager() { return recipeManager; }
 
     public Commands getCommands() { return commands; }
 

@@ -99,7 +99,7 @@ public final class ModLoader {
         return Path.of("src/main/resources").toAbsolutePath();
     }
 
-    /** Reloads the data packs: tags, loot tables, advancements, then every AddServerReloadListenersEvent listener in order. */
+    /** Reloads the data packs: tags, loot tables, advancements, recipes, then every AddServerReloadListenersEvent listener in order. */
     public static void reloadData(MinecraftServer server) {
         ResourceManager manager = new ResourceManager(packs, "data");
         bindTags(BuiltInRegistries.BLOCK, "block", Blocks.defaultTags(), manager);
@@ -108,6 +108,7 @@ public final class ModLoader {
         bindTags(BuiltInRegistries.ENTITY_TYPE, "entity_type", Map.of(), manager);
         server.reloadableRegistries().reload(manager);
         server.getAdvancements().reload(manager);
+        server.getRecipeManager().reload(manager);
         AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
         event.getListeners().values().forEach(listener -> listener.reload(manager));
     }

@@ -14,9 +14,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
@@ -113,5 +116,13 @@ public class ServerPlayer extends Player {
     public void killEntity(LivingEntity target) {
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(target, new DamageSource(this)));
         target.kill();
+    }
+
+    /** Host action: right-click an item frame with the item in hand; an empty frame takes one of it. */
+    public void interactOn(ItemFrame frame, InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!frame.getItem().isEmpty() || stack.isEmpty()) return;
+        frame.setItem(stack);
+        if (!isCreative()) stack.shrink(1);
     }
 }

@@ -20,6 +20,10 @@ public final class Items {
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().durability(64));
     public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
     public static final Item ITEM_FRAME = register("item_frame", new Item.Properties());
+    public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().stacksTo(1));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
 
     static {
         for (Block block : BuiltInRegistries.BLOCK) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: one dimension's blocks, block entities and entities, kept in maps (absent block = air).
 package net.minecraft.world.level;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -58,6 +59,8 @@ public abstract class Level implements LevelReader {
     protected record ScheduledTick(BlockPos pos, Block block, long due) {}
 
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private final ArrayDeque<Runnable> neighborUpdates = new ArrayDeque<>();
+    private boolean updatingNeighbors;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, int minY, int height) {
         this.dimension = dimension;
@@ -104,6 +107,12 @@ public abstract class Level implements LevelReader {
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
 
+    /** What the block entity at pos offers for the capability on side, as RegisterCapabilitiesEvent registered it; null if nothing. */
+    @Nullable
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C side) {
+        return net.neoforged.neoforge.capabilities.CapabilityLookup.find(this, capability, pos, side);
+    }
+
     /** The block entities of this level (for the integrated client's view). */
     public Collection<BlockEntity> getBlockEntities() { return Collections.unmodifiableCollection(blockEntities.values()); }
 
@@ -147,10 +156,18 @@ public abstract class Level implements LevelReader {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
+    /** Updates raised while one runs wait in the queue until it ends, so a block that reacts is never re-entered. */
     private void updateNeighborsAt(BlockPos pos, Block changed) {
         for (Direction d : Direction.values()) {
             BlockPos n = pos.relative(d);
-            getBlockState(n).handleNeighborChanged(this, n, changed, pos, false);
+            neighborUpdates.add(() -> getBlockState(n).handleNeighborChanged(this, n, changed, pos, false));
+        }
+        if (updatingNeighbors) return;
+        updatingNeighbors = true;
+        try {
+            while (!neighborUpdates.isEmpty()) neighborUpdates.poll().run();
+        } finally {
+            updatingNeighbors = false;
         }
     }
 

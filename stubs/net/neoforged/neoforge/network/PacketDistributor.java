@@ -1,7 +1,8 @@
-// Stand-in for NeoForge's PacketDistributor: encodes a payload with its registered codec, decodes it, records it on the player and runs the client handler on a client boot.
+// Stand-in for NeoForge's PacketDistributor: encodes a payload with its registered codec, decodes it, records it on the player and runs the client handler when it goes to the client's player.
 package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,6 +27,9 @@ public final class PacketDistributor {
         T received = reg.codec().decode(buf);
         buf.release();
         player.connection.send(received);
-        if (FMLEnvironment.getDist() == Dist.CLIENT) reg.handler().handle(received, Runnable::run);
+        // The integrated client is the first player's; packets to other players never reach it.
+        if (FMLEnvironment.getDist() == Dist.CLIENT && player == Minecraft.getInstance().level.player()) {
+            reg.handler().handle(received, Runnable::run);
+        }
     }
 }

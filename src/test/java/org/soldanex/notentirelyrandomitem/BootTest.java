@@ -53,6 +53,7 @@ class BootTest {
         assertTrue(MobCategoryRegistry.INSTANCE.getCategories().size() > 0);
         assertEquals(5, ScatterChargeCategoryRegistry.INSTANCE.getCategories().size());
         assertTrue(WorldcraftRecipeRegistry.INSTANCE.getAll().size() > 0);
+        assertTrue(org.soldanex.notentirelyrandomitem.voidminer.VoidMinerLootRegistry.INSTANCE.getTable(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("iron_ore"))).isPresent());
 
         // The start the README names: a player typing "neri status" gets a status line.
         ServerPlayer player = TestHost.join(server, "Steve", 0);

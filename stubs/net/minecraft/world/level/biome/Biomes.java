@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class Biomes {
     public static final ResourceKey<Biome> PLAINS = register("plains");
+    public static final ResourceKey<Biome> FOREST = register("forest");
     public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes");
     public static final ResourceKey<Biome> THE_END = register("the_end");
 
