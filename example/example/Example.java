@@ -6,24 +6,38 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+
+import org.soldanex.notentirelyrandomitem.block.SmartFrameEntity;
 
 /**
  * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
- * pass, "!png FILE" (client only) saves the HUD as drawn now, "!quit" saves and stops.
+ * pass, "!png FILE" (client only) saves the HUD as drawn now, "!restart" saves, stops and starts the same world again,
+ * "!quit" saves and stops; hostAction lists the player's hand actions.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -56,7 +70,14 @@ public final class Example {
                 else if (line.startsWith("!png ") && client) {
                     ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", Path.of(line.substring(5).trim()).toFile());
                     System.out.println("saved " + line.substring(5).trim());
-                } else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                } else if (line.equals("!restart")) {
+                    server.stop();
+                    server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
+                    player = server.getPlayerList().login("Steve");
+                    player.setPermissionLevel(2);
+                    chatSeen = packetsSeen = 0;
+                    System.out.println("Saved, stopped and started again on " + world);
+                } else if (!hostAction(player, line)) server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             }
             server.tickServer();
             if (waitTicks > 0) waitTicks--;
@@ -79,6 +100,44 @@ public final class Example {
         }
         server.stop();
         System.out.println("Saved the world in " + world);
+    }
+
+    /**
+     * The player's hands: "!give ITEM [N]" puts N of an item in hand, "!use X Y Z FACE" right-clicks that face of the
+     * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
+     * "!block X Y Z" prints the block, its block entity's slots and the frames in it. False if the line is none of these.
+     */
+    private static boolean hostAction(ServerPlayer player, String line) {
+        String[] a = line.split("\\s+");
+        if (!a[0].startsWith("!") || a.length < 2) return false;
+        ServerLevel level = player.level();
+        BlockPos pos = a.length >= 4 && a[1].matches("-?\\d+")
+                ? new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])) : null;
+        List<ItemFrame> frames = pos == null ? List.of() : level.getEntitiesOfClass(ItemFrame.class, new AABB(pos));
+        switch (a[0]) {
+            case "!give" -> player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(
+                    BuiltInRegistries.ITEM.getValue(Identifier.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "!use" -> System.out.println("[use] " + player.gameMode.useItemOn(InteractionHand.MAIN_HAND, pos,
+                    Direction.valueOf(a[4].toUpperCase(Locale.ROOT))));
+            case "!frame" -> frames.forEach(f -> player.interactOn(f, InteractionHand.MAIN_HAND));
+            case "!break" -> player.gameMode.destroyBlock(pos);
+            case "!block" -> {
+                System.out.println("[block] " + level.getBlockState(pos));
+                ResourceHandler<ItemResource> slots = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
+                for (int i = 0; slots != null && i < slots.size(); i++) {
+                    System.out.println("[slot " + i + "] " + slots.getAmountAsLong(i) + " " + name(slots.getResource(i).toStack(1)));
+                }
+                for (ItemFrame f : frames) {
+                    System.out.println("[frame] " + name(f.getItem()) + (f instanceof SmartFrameEntity s ? " " + s.getMachineStatus() : ""));
+                }
+            }
+            default -> { return false; }
+        }
+        return true;
+    }
+
+    private static String name(ItemStack stack) {
+        return stack.isEmpty() ? "empty" : BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }
 
     private static TreeMap<String, Integer> inventory(ServerPlayer player) {

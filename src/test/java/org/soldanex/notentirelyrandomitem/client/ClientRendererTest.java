@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
@@ -50,8 +51,8 @@ class ClientRendererTest {
                 && Math.abs(s.pose()[11] + ez - pos.getZ() - 0.5) < 0.51)).toList();
     }
 
-    /** Sets a stone base at (dx, 0, dz) from the player's feet, then places the held item on top of it. */
-    private static BlockPos placeOnBase(int dx, int dz, ItemStack stack, net.minecraft.world.level.block.Block base) {
+    /** Sets the base block at (dx, 0, dz) from the player's feet, then places the stack on top of it. */
+    private static BlockPos placeOnBase(int dx, int dz, ItemStack stack, Block base) {
         BlockPos on = player.blockPosition().offset(dx, 0, dz);
         player.level().setBlock(on, base.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);

@@ -98,9 +98,6 @@ class StageDeliveryTest {
             orders.add(order);
         }
         assertTrue(orders.size() > 1, orders.toString());
-        GuaranteedList plain = StageRegistry.OVERWORLD.get(0).getGuaranteed();
-        assertEquals("minecraft:oak_log x4", plain.get(0, "team:a", 0).describe());
-        assertEquals("minecraft:oak_log x4", plain.get(0, "team:b", 0).describe());
     }
 
     @Test

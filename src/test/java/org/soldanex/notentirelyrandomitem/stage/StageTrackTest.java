@@ -53,7 +53,9 @@ class StageTrackTest {
     void everyPoolEntryTypeGeneratesFromTheDataPacks() {
         MinecraftServer server = TestHost.boot();
         ServerPlayer player = TestHost.join(server, "Kai", 0);
-        for (int i = 0; i < 20; i++) {
+        java.util.Set<Integer> dirt = new java.util.TreeSet<>();
+        for (int i = 0; i < 40; i++) {
+            dirt.add(entry(0, "minecraft:dirt").generate(player).getCount());
             assertTrue(entry(0, "#").generate(player).is(TagKey.create(Registries.ITEM, Identifier.parse("notentirelyrandomitem:starter_leaves"))));
             ItemStack gift = entry(1, "loot_table").generate(player);
             assertTrue(gift.is(item("smooth_stone")) || gift.is(item("mossy_cobblestone")), gift.toString());
@@ -66,6 +68,7 @@ class StageTrackTest {
                     .mapToInt(t -> 64 / t.item().getMaxStackSize(new ItemStack(t.item())) * t.count()).sum();
             assertTrue(weight > 0 && weight <= 64, bundle.toString());
         }
+        assertEquals(java.util.Set.of(1, 2, 3, 4), dirt);
     }
 
     @Test
