@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -32,7 +33,9 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
+import org.soldanex.notentirelyrandomitem.block.MachineStatus;
 import org.soldanex.notentirelyrandomitem.block.SmartFrameEntity;
+import org.soldanex.notentirelyrandomitem.network.S2CDisplayPanelPacket;
 
 /**
  * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
@@ -70,6 +73,9 @@ public final class Example {
                 else if (line.startsWith("!png ") && client) {
                     ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", Path.of(line.substring(5).trim()).toFile());
                     System.out.println("saved " + line.substring(5).trim());
+                } else if (line.equals("!help")) {
+                    System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !use X Y Z FACE, !frame X Y Z, "
+                            + "!break X Y Z, !block X Y Z; any other line is the player's command");
                 } else if (line.equals("!restart")) {
                     server.stop();
                     server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
@@ -88,6 +94,8 @@ public final class Example {
                 Object packet = player.connection.sent.get(packetsSeen);
                 if (packet instanceof ClientboundSetTitleTextPacket t) System.out.println("[title] " + t.text().getString());
                 if (packet instanceof ClientboundSetSubtitleTextPacket t) System.out.println("[subtitle] " + t.text().getString());
+                if (packet instanceof S2CDisplayPanelPacket p) System.out.println("[panel at " + BlockPos.of(p.posLong())
+                        + "] cooldown " + p.cooldownTicks() + ", status " + MachineStatus.values()[p.statusOrdinal()] + ", locked " + p.lockedStage());
             }
             TreeMap<String, Integer> now = inventory(player);
             now.forEach((item, count) -> {
@@ -105,7 +113,7 @@ public final class Example {
     /**
      * The player's hands: "!give ITEM [N]" puts N of an item in hand, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
-     * "!block X Y Z" prints the block, its block entity's slots and the frames in it. False if the line is none of these.
+     * "!block X Y Z" prints the block, its block entity's slots, the frames on it and the mobs around it. False if the line is none of these.
      */
     private static boolean hostAction(ServerPlayer player, String line) {
         String[] a = line.split("\\s+");
@@ -127,9 +135,11 @@ public final class Example {
                 for (int i = 0; slots != null && i < slots.size(); i++) {
                     System.out.println("[slot " + i + "] " + slots.getAmountAsLong(i) + " " + name(slots.getResource(i).toStack(1)));
                 }
-                for (ItemFrame f : frames) {
+                // The frames hung on its sides are in the blocks next to it.
+                for (ItemFrame f : level.getEntitiesOfClass(ItemFrame.class, new AABB(pos).inflate(1, 0, 1))) {
                     System.out.println("[frame] " + name(f.getItem()) + (f instanceof SmartFrameEntity s ? " " + s.getMachineStatus() : ""));
                 }
+                for (Mob m : level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(1, 0, 1))) System.out.println("[mob] " + m.getType());
             }
             default -> { return false; }
         }

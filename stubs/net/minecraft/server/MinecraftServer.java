@@ -135,6 +135,9 @@ public class MinecraftServer {
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
+    /** The world folder the levels and player data are saved in. */
+    public Path getWorldPath() { return worldDir; }
+
     @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

@@ -1,12 +1,21 @@
-// Stand-in for Minecraft's PlayerList: the online players; logs players in (into the overworld) and out.
+// Stand-in for Minecraft's PlayerList: the online players; logs players in (where they left, else the overworld) and out.
 package net.minecraft.server.players;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,8 +34,15 @@ public class PlayerList {
     public ServerPlayer login(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerLevel level = server.overworld();
+        JsonObject saved = readPlayerData(uuid);
+        if (saved != null) {
+            ServerLevel left = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(saved.get("dimension").getAsString())));
+            if (left != null) level = left;
+        }
         ServerPlayer player = new ServerPlayer(server, level, uuid, name);
-        player.snapTo(0.5, level.getGenerator().getSeaLevel() + 1, 0.5, 0f, 0f);
+        if (saved != null) player.snapTo(saved.get("x").getAsDouble(), saved.get("y").getAsDouble(), saved.get("z").getAsDouble(),
+                saved.get("yRot").getAsFloat(), saved.get("xRot").getAsFloat());
+        else player.snapTo(0.5, level.getGenerator().getSeaLevel() + 1, 0.5, 0f, 0f);
         players.add(player);
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -38,6 +54,32 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.discard();
+        // Where the player was is kept in the world folder for the next login (the dimension and position only).
+        JsonObject data = new JsonObject();
+        data.addProperty("dimension", player.level().dimension().identifier().toString());
+        data.addProperty("x", player.getX());
+        data.addProperty("y", player.getY());
+        data.addProperty("z", player.getZ());
+        data.addProperty("yRot", player.getYRot());
+        data.addProperty("xRot", player.getXRot());
+        try {
+            Files.createDirectories(playerData(player.getUUID()).getParent());
+            Files.writeString(playerData(player.getUUID()), data.toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Path playerData(UUID uuid) { return server.getWorldPath().resolve("playerdata").resolve(uuid + ".json"); }
+
+    @Nullable
+    private JsonObject readPlayerData(UUID uuid) {
+        try {
+            Path file = playerData(uuid);
+            return Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file)).getAsJsonObject() : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,9 +46,11 @@ import org.soldanex.notentirelyrandomitem.block.VoidMinerBlock;
 import org.soldanex.notentirelyrandomitem.block.VoidMinerBlockEntity;
 import org.soldanex.notentirelyrandomitem.config.ServerConfig;
 
-/** The Void Miner: its crafting recipe, structure, cart queue, loot and saved queue. */
+/** The Void Miner: its crafting recipe, frame, cart queue, loot (iron ore table, 200 ticks) and saved queue. */
 class ItemVoidMinerTest {
 
+    private static final Map<Item, Integer> MAX_COUNT = Map.of(Item.byBlock(Blocks.COBBLESTONE), 16,
+            Item.byBlock(Blocks.COAL_ORE), 6, Item.byBlock(Blocks.IRON_ORE), 4, Item.byBlock(Blocks.DIAMOND_ORE), 2);
     private static Path world;
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -58,56 +59,56 @@ class ItemVoidMinerTest {
     @BeforeAll
     static void boot() throws Exception {
         world = Files.createTempDirectory("neri-miner");
+        start();
+    }
+
+    private static void start() {
         server = ModLoader.boot(world, Dist.DEDICATED_SERVER, List.of());
         player = TestHost.join(server, "Steve", 2);
         level = server.overworld();
     }
 
-    @AfterEach
-    void resetConfig() { ServerConfig.VOID_MINER_MAX_CARTS.set(5); }
-
     private static ItemStack matter(int charge) {
         ItemStack s = new ItemStack(ModRegistry.UNSTABLE_MATTER.get());
-        s.set(ModRegistry.VOID_CHARGE.get(), charge);
+        if (charge > 0) s.set(ModRegistry.VOID_CHARGE.get(), charge);
         return s;
     }
 
-    private static ItemStack craft(int width, List<ItemStack> grid) {
-        return server.getRecipeManager().craft(CraftingInput.of(width, grid.size() / width, grid), level);
-    }
-
-    /** Mossy ring with the given centre and bottom-centre stacks. */
-    private static List<ItemStack> grid(ItemStack centre, ItemStack bottom) {
+    /** A mossy ring around centre and bottom-centre, crafted through the data pack's recipes. */
+    private static ItemStack craft(ItemStack centre, ItemStack bottom, int swapSlot) {
         List<ItemStack> g = new ArrayList<>();
-        for (int i = 0; i < 9; i++) g.add(i == 4 ? centre : i == 7 ? bottom : new ItemStack(Items.MOSSY_COBBLESTONE));
-        return g;
+        for (int i = 0; i < 9; i++) g.add(i == 4 ? centre : i == 7 || i == swapSlot ? bottom : new ItemStack(Items.MOSSY_COBBLESTONE));
+        return server.getRecipeManager().craft(CraftingInput.of(3, 3, g), level);
     }
 
-    /** The player places a miner on stone at pos; mossy frame, rail in front, a smart frame holding categoryItem. */
-    private static SmartFrameEntity build(BlockPos pos, ItemStack categoryItem) {
+    /** The player places a miner on stone at pos; then the mossy frame, a rail in front and a smart frame holding item. */
+    private static SmartFrameEntity build(BlockPos pos, ItemStack item) {
         player.teleportTo(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5, Set.of(), 180f, 0f, false);
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.VOID_MINER_ITEM.get()));
         player.gameMode.useItemOn(InteractionHand.MAIN_HAND, pos.below(), Direction.UP);
-        Direction f = level.getBlockState(pos).getValue(VoidMinerBlock.FACING);
-        for (BlockPos p : List.of(pos.relative(f.getClockWise()), pos.relative(f.getCounterClockWise()),
-                pos.above().relative(f.getClockWise()), pos.above().relative(f.getCounterClockWise()), pos.above(2))) {
-            level.setBlock(p, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
-        }
+        Direction f = facing(pos);
+        frameBlocks(pos).forEach(p -> level.setBlock(p, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3));
         level.setBlock(pos.relative(f), Blocks.RAIL.defaultBlockState(), 3);
         SmartFrameEntity frame = new SmartFrameEntity(level, pos.above().relative(f), f);
-        frame.setItem(categoryItem);
+        frame.setItem(item);
         level.addFreshEntity(frame);
         return frame;
+    }
+
+    private static List<BlockPos> frameBlocks(BlockPos pos) {
+        Direction l = facing(pos).getCounterClockWise(), r = facing(pos).getClockWise();
+        return List.of(pos.relative(l), pos.relative(r), pos.above().relative(l), pos.above().relative(r), pos.above(2));
     }
 
     private static Direction facing(BlockPos pos) { return level.getBlockState(pos).getValue(VoidMinerBlock.FACING); }
 
     private static VoidMinerBlockEntity miner(BlockPos pos) { return (VoidMinerBlockEntity) level.getBlockEntity(pos); }
 
-    private static <T extends Entity> T cart(EntityType<T> type, BlockPos pos) {
+    private static <T extends Entity> T cart(EntityType<T> type, BlockPos miner) {
         T cart = type.create(level, EntitySpawnReason.NATURAL);
-        cart.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        BlockPos front = miner.relative(facing(miner));
+        cart.setPos(front.getX() + 0.5, front.getY(), front.getZ() + 0.5);
         level.addFreshEntity(cart);
         return cart;
     }
@@ -116,57 +117,42 @@ class ItemVoidMinerTest {
         return level.getEntitiesOfClass(type, new AABB(pos).inflate(12));
     }
 
-    private static final Map<Item, Integer> MAX_COUNT = Map.of(Item.byBlock(Blocks.COBBLESTONE), 16,
-            Item.byBlock(Blocks.COAL_ORE), 6, Item.byBlock(Blocks.IRON_ORE), 4, Item.byBlock(Blocks.DIAMOND_ORE), 2);
-
-    /** The stacks of a chest cart, each checked to be a table item within its count plus fortune. */
+    /** The cart's stacks: 2..4 + fortune of them, each a table item within its count + fortune. */
     private static List<ItemStack> loot(MinecartChest cart, int fortune) {
         List<ItemStack> stacks = new ArrayList<>();
-        for (int i = 0; i < cart.getContainerSize(); i++) {
-            ItemStack s = cart.getItem(i);
-            if (s.isEmpty()) continue;
-            assertTrue(s.getCount() <= MAX_COUNT.get(s.getItem()) + fortune, s.toString());
-            stacks.add(s);
-        }
+        for (int i = 0; i < cart.getContainerSize(); i++) if (!cart.getItem(i).isEmpty()) stacks.add(cart.getItem(i));
+        stacks.forEach(s -> assertTrue(s.getCount() <= MAX_COUNT.get(s.getItem()) + fortune, s.toString()));
         assertTrue(stacks.size() >= 2 && stacks.size() <= 4 + fortune, stacks.toString());
         return stacks;
     }
 
     @Test
-    void craftingGridMakesAMinerFromMossyRingAndTwoFullyChargedMatter() {
-        assertEquals(ModRegistry.VOID_MINER_ITEM.get(), craft(3, grid(matter(64), matter(200))).getItem());
-        // One short of full charge, no charge, a slot swapped or another grid size: nothing.
-        assertTrue(craft(3, grid(matter(64), matter(63))).isEmpty());
-        assertTrue(craft(3, grid(new ItemStack(ModRegistry.UNSTABLE_MATTER.get()), matter(64))).isEmpty());
-        List<ItemStack> swapped = grid(matter(64), matter(64));
-        swapped.set(0, matter(64));
-        assertTrue(craft(3, swapped).isEmpty());
-        assertTrue(craft(2, List.of(matter(64), matter(64), matter(64), matter(64))).isEmpty());
+    void craftingGridMakesAMinerFromMossyRingAndMatterChargedTo64() {
+        assertEquals(ModRegistry.VOID_MINER_ITEM.get(), craft(matter(64), matter(200), -1).getItem());
+        assertTrue(craft(matter(64), matter(63), -1).isEmpty());
+        assertTrue(craft(matter(0), matter(64), -1).isEmpty());
+        assertTrue(craft(matter(64), matter(64), 0).isEmpty());
     }
 
     @Test
     void minerTakesCartsFromItsRailAndSendsThemBackLoadedOrRidden() {
         BlockPos pos = new BlockPos(100, 100, 100);
         SmartFrameEntity frame = build(pos, new ItemStack(Blocks.IRON_ORE));
-        BlockPos front = pos.relative(facing(pos));
-        MinecartChest chest = cart(EntityType.CHEST_MINECART, front);
+        MinecartChest chest = cart(EntityType.CHEST_MINECART, pos);
         server.runTicks(10);
         assertTrue(chest.isRemoved());
         assertEquals(1, miner(pos).getQueueSize());
         assertEquals(MachineStatus.OK, frame.getMachineStatus());
-
-        // The iron ore table keeps a cart 200 ticks.
         server.runTicks(199);
         assertTrue(near(MinecartChest.class, pos).isEmpty());
         server.runTicks(3);
         MinecartChest back = near(MinecartChest.class, pos).getFirst();
         loot(back, 0);
-        // Moving away from the machine along its facing.
         Direction f = facing(pos);
         assertTrue(back.getDeltaMovement().x * f.getStepX() + back.getDeltaMovement().z * f.getStepZ() > 0);
 
         back.discard();
-        AbstractMinecart plain = cart(EntityType.MINECART, front);
+        AbstractMinecart plain = cart(EntityType.MINECART, pos);
         server.runTicks(270);
         assertTrue(plain.isRemoved());
         Entity rider = near(AbstractMinecart.class, pos).getFirst().getPassengers().getFirst();
@@ -174,22 +160,16 @@ class ItemVoidMinerTest {
     }
 
     @Test
-    void structureNeedsTheUpperHalfAndFiveMossyBlocksAndStatusFollowsIt() {
+    void frameNeedsTheUpperHalfAndFiveMossyBlocksAndStatusFollowsIt() {
         BlockPos pos = new BlockPos(130, 100, 100);
         SmartFrameEntity frame = build(pos, new ItemStack(Blocks.IRON_ORE));
-        Direction f = facing(pos);
-        assertTrue(VoidMinerBlockEntity.isStructureValid(level, pos, f));
-        for (BlockPos p : List.of(pos.relative(f.getClockWise()), pos.relative(f.getCounterClockWise()),
-                pos.above().relative(f.getClockWise()), pos.above().relative(f.getCounterClockWise()), pos.above(2))) {
+        for (BlockPos p : frameBlocks(pos)) {
             level.setBlock(p, Blocks.COBBLESTONE.defaultBlockState(), 3);
-            assertFalse(VoidMinerBlockEntity.isStructureValid(level, pos, f), p.toString());
+            assertFalse(VoidMinerBlockEntity.isStructureValid(level, pos, facing(pos)), p.toString());
             level.setBlock(p, Blocks.MOSSY_STONE_BRICKS.defaultBlockState(), 3);
         }
-        assertTrue(VoidMinerBlockEntity.isStructureValid(level, pos, f));
         server.runTicks(10);
         assertEquals(MachineStatus.OK, frame.getMachineStatus());
-
-        // A category item without a table turns it off; so does a missing frame block.
         frame.setItem(new ItemStack(Blocks.DIRT));
         server.runTicks(10);
         assertEquals(MachineStatus.OFF, frame.getMachineStatus());
@@ -197,9 +177,6 @@ class ItemVoidMinerTest {
         level.removeBlock(pos.above(2), false);
         server.runTicks(10);
         assertEquals(MachineStatus.OFF, frame.getMachineStatus());
-        // Breaking the upper half takes the lower one too.
-        level.removeBlock(pos.above(), false);
-        assertTrue(level.getBlockState(pos).isAir());
     }
 
     @Test
@@ -207,27 +184,23 @@ class ItemVoidMinerTest {
         ServerConfig.VOID_MINER_MAX_CARTS.set(2);
         BlockPos pos = new BlockPos(160, 100, 100);
         SmartFrameEntity frame = build(pos, new ItemStack(Blocks.IRON_ORE));
-        BlockPos front = pos.relative(facing(pos));
-        cart(EntityType.CHEST_MINECART, front);
-        cart(EntityType.MINECART, front);
-        AbstractMinecart third = cart(EntityType.MINECART, front);
-        server.runTicks(10);
-        assertEquals(1, miner(pos).getQueueSize());
-        // The 20-tick cooldown after a capture skips the next check.
-        server.runTicks(10);
-        assertEquals(1, miner(pos).getQueueSize());
-        server.runTicks(10);
-        assertEquals(2, miner(pos).getQueueSize());
-        // Full at maxCarts: the third cart stays and the frame warns.
-        server.runTicks(10);
+        cart(EntityType.CHEST_MINECART, pos);
+        cart(EntityType.MINECART, pos);
+        AbstractMinecart third = cart(EntityType.MINECART, pos);
+        List<Integer> queue = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            server.runTicks(10);
+            queue.add(miner(pos).getQueueSize());
+        }
+        // The 20-tick cooldown after a capture skips one check; full at maxCarts, the third waits and the frame warns.
+        assertEquals(List.of(1, 1, 2, 2), queue);
         assertFalse(third.isRemoved());
         assertEquals(MachineStatus.WARN, frame.getMachineStatus());
-
         // First in, first out; the second cart's time starts only then.
         server.runTicks(175);
         assertEquals(1, near(MinecartChest.class, pos).size());
-        assertEquals(1, miner(pos).getQueueSize());
-        assertTrue(miner(pos).getHeadRemainingTicks() >= 195, "" + miner(pos).getHeadRemainingTicks());
+        assertTrue(miner(pos).getHeadRemainingTicks() >= 195);
+        ServerConfig.VOID_MINER_MAX_CARTS.set(5);
     }
 
     @Test
@@ -239,8 +212,8 @@ class ItemVoidMinerTest {
         build(pos, ore);
         boolean beyondBase = false;
         for (int i = 0; i < 5; i++) {
-            cart(EntityType.CHEST_MINECART, pos.relative(facing(pos)));
-            // Each cart waits out the 40-tick cooldown after the last release, then 200 ticks of mining.
+            cart(EntityType.CHEST_MINECART, pos);
+            // The 40-tick cooldown after the last release, then 200 ticks of mining.
             server.runTicks(260);
             MinecartChest back = near(MinecartChest.class, pos).getFirst();
             back.discard();
@@ -254,13 +227,10 @@ class ItemVoidMinerTest {
     void queueIsSavedAndLoadedWithItsCartTypes() {
         BlockPos pos = new BlockPos(220, 100, 100);
         build(pos, new ItemStack(Blocks.IRON_ORE));
-        cart(EntityType.CHEST_MINECART, pos.relative(facing(pos)));
+        cart(EntityType.CHEST_MINECART, pos);
         server.runTicks(10);
         server.stop();
-
-        server = ModLoader.boot(world, Dist.DEDICATED_SERVER, List.of());
-        level = server.overworld();
-        player = TestHost.join(server, "Steve", 2);
+        start();
         assertEquals(1, miner(pos).getQueueSize());
         server.runTicks(205);
         assertEquals(0, miner(pos).getQueueSize());

@@ -1,7 +1,6 @@
 package org.soldanex.notentirelyrandomitem.machine;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
@@ -52,17 +51,12 @@ class MachineDisplayPanelTest {
                 .map(p -> (S2CDisplayPanelPacket) p).reduce((a, b) -> b).orElseThrow();
     }
 
-    /** A panel placed by the player on top of the block at pos. */
-    private BlockPos panelOn(BlockPos pos) {
-        Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), pos, Direction.UP);
-        return pos.above();
-    }
-
     @Test
     void panelOnAControllerSendsItsTeamCooldownEverySecondAndTheClientDrawsIt() {
         BlockPos controller = steve.blockPosition().offset(0, 0, 1);
         Machines.use(steve, ModRegistry.GIVE_CONTROLLER_ITEM.get(), controller.below(), Direction.UP);
-        BlockPos panel = panelOn(controller);
+        Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), controller, Direction.UP);
+        BlockPos panel = controller.above();
         server.runTicks(19);
         assertTrue(steve.connection.sent.stream().noneMatch(p -> p instanceof S2CDisplayPanelPacket));
         server.tickServer();
@@ -86,7 +80,7 @@ class MachineDisplayPanelTest {
         Machines.use(steve, ModRegistry.SMART_FRAME_ITEM.get(), recycler, Direction.NORTH);
         level.getEntitiesOfClass(SmartFrameEntity.class, new AABB(recycler.relative(Direction.NORTH))).get(0)
                 .setItem(new ItemStack(StageRegistry.OVERWORLD.get(1).getTierIcon()));
-        BlockPos onRecycler = panelOn(recycler);
+        Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), recycler, Direction.UP);
 
         // Panels hung under a block in the air, each in a column of its own.
         BlockPos liquid = under(5, ModRegistry.LIQUID_SPAWNER.get()), bell = under(7, Blocks.BELL);
@@ -96,10 +90,9 @@ class MachineDisplayPanelTest {
         furnace.setItem(1, new ItemStack(Item.byBlock(Blocks.OAK_LOG)));
         server.runTicks(20);
 
-        S2CDisplayPanelPacket fromRecycler = sentFor(onRecycler);
+        S2CDisplayPanelPacket fromRecycler = sentFor(recycler.above());
         assertEquals(List.of(MachineStatus.WARN.ordinal(), 2), List.of(fromRecycler.statusOrdinal(), fromRecycler.lockedStage()));
-        assertEquals(0, sentFor(liquid).cooldownTicks());
-        assertEquals(MachineStatus.OFF.ordinal(), sentFor(liquid).statusOrdinal());
+        assertEquals(List.of(0, MachineStatus.OFF.ordinal()), List.of(sentFor(liquid).cooldownTicks(), sentFor(liquid).statusOrdinal()));
         assertEquals(0, sentFor(bell).cooldownTicks());
         // The furnace ran 20 ticks on its one log (300): 281 fuel ticks left, less than the 180 + 200 to cook both.
         assertEquals(281, sentFor(furnacePos).cooldownTicks());

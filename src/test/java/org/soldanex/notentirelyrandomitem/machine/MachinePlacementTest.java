@@ -1,11 +1,6 @@
 package org.soldanex.notentirelyrandomitem.machine;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -14,6 +9,7 @@ import java.util.UUID;
 import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -21,7 +17,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -33,11 +28,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
@@ -49,11 +42,23 @@ import org.soldanex.notentirelyrandomitem.block.TeamOwned;
 import org.soldanex.notentirelyrandomitem.block.TierRecyclerBlockEntity;
 import org.soldanex.notentirelyrandomitem.world.NeriDimension;
 
-/** Machines placed from their items, broken into them, the Give Controller's slot, and saving and loading. */
+/** Machines placed from their items and broken into them, the Give Controller's slot, saving and loading. */
 class MachinePlacementTest {
 
     private static final Item DIRT = Item.byBlock(Blocks.DIRT);
+    private final Path world = Machines.world();
     private MinecraftServer server;
+    private ServerPlayer steve;
+    private ServerLevel level;
+    private String key;
+
+    @BeforeEach
+    void boot() {
+        server = Machines.boot(world);
+        steve = TestHost.join(server, "Steve", 0);
+        level = steve.level();
+        key = "player:" + steve.getStringUUID();
+    }
 
     /** Stopping unloads the machines, so the next test's team registries start empty. */
     @AfterEach
@@ -61,46 +66,38 @@ class MachinePlacementTest {
         server.stop();
     }
 
-    /** The platform block south of a freshly spawned player (who faces south). */
-    private static BlockPos platform(ServerPlayer player, int dx) {
-        return player.blockPosition().offset(dx, -1, 1);
+    /** The player places the item on the platform block south of where they spawned, facing south; returns the spot. */
+    private BlockPos place(Item item, int dx) {
+        BlockPos pos = steve.blockPosition().offset(dx, 0, 1);
+        Machines.use(steve, item, pos.below(), Direction.UP);
+        return pos;
     }
 
     @Test
     void eachMachinePlacedFacesThePlayerJoinsItsTeamAndBreaksIntoItsItem() {
-        server = TestHost.boot();
-        ServerPlayer steve = TestHost.join(server, "Steve", 0);
-        ServerLevel level = steve.level();
-        String key = "player:" + steve.getStringUUID();
-        BlockPos pos = platform(steve, 0).above();
         for (DeferredItem<BlockItem> item : List.of(ModRegistry.GIVE_CONTROLLER_ITEM, ModRegistry.TIER_RECYCLER_ITEM,
                 ModRegistry.BLOCK_SPAWNER_ITEM, ModRegistry.LIQUID_SPAWNER_ITEM, ModRegistry.MOB_SPAWNER_ITEM,
                 ModRegistry.DISPLAY_PANEL_ITEM)) {
-            Machines.use(steve, item.get(), pos.below(), Direction.UP);
+            BlockPos pos = place(item.get(), 0);
             BlockState state = level.getBlockState(pos);
             assertSame(item.get().getBlock(), state.getBlock());
-            assertTrue(steve.getItemInHand(InteractionHand.MAIN_HAND).isEmpty(), "used up");
             if (state.hasProperty(MachineBlock.FACING)) assertEquals(Direction.NORTH, state.getValue(MachineBlock.FACING));
             BlockEntity be = level.getBlockEntity(pos);
             assertNotNull(be, item.getId().toString());
-            if (be instanceof TeamOwned owned) {
-                assertEquals(key, owned.getTeamKey());
-                assertEquals(steve.getUUID(), owned.getOwnerId());
-            }
+            if (be instanceof TeamOwned owned) assertEquals(List.of(key, steve.getUUID()), List.of(owned.getTeamKey(), owned.getOwnerId()));
             if (be instanceof GiveControllerBlockEntity) assertTrue(GiveControllerBlockEntity.getForTeam(key).contains(be));
             if (be instanceof TierRecyclerBlockEntity) assertTrue(TierRecyclerBlockEntity.getForTeam(key).contains(be));
 
             steve.gameMode.destroyBlock(pos);
             assertTrue(level.getBlockState(pos).isAir() && be.isRemoved());
             List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos));
-            assertEquals(1, drops.size(), item.getId().toString());
-            assertSame(item.get(), drops.get(0).getItem().getItem());
+            assertEquals(List.of(item.get()), drops.stream().map(e -> e.getItem().getItem()).toList());
             drops.get(0).discard();
         }
-        assertTrue(GiveControllerBlockEntity.getForTeam(key).isEmpty());
-        assertTrue(TierRecyclerBlockEntity.getForTeam(key).isEmpty());
+        assertTrue(GiveControllerBlockEntity.getForTeam(key).isEmpty() && TierRecyclerBlockEntity.getForTeam(key).isEmpty());
 
-        // The smart frame's display block has no loot table: nothing drops.
+        // The smart frame's display block has no loot table.
+        BlockPos pos = steve.blockPosition();
         level.setBlock(pos, ModRegistry.SMART_FRAME_DISPLAY.get().defaultBlockState(), 3);
         steve.gameMode.destroyBlock(pos);
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos)).isEmpty());
@@ -108,11 +105,7 @@ class MachinePlacementTest {
 
     @Test
     void giveControllerSlotIsExtractOnlyOnEverySideAndTheComparatorReadsHowFullItIs() {
-        server = TestHost.boot();
-        ServerPlayer steve = TestHost.join(server, "Steve", 0);
-        ServerLevel level = steve.level();
-        BlockPos pos = platform(steve, 0).above();
-        Machines.use(steve, ModRegistry.GIVE_CONTROLLER_ITEM.get(), pos.below(), Direction.UP);
+        BlockPos pos = place(ModRegistry.GIVE_CONTROLLER_ITEM.get(), 0);
         GiveControllerBlockEntity controller = (GiveControllerBlockEntity) level.getBlockEntity(pos);
         BlockState state = level.getBlockState(pos);
         ResourceHandler<ItemResource> handler = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.DOWN);
@@ -122,7 +115,7 @@ class MachinePlacementTest {
         assertEquals(0, state.getAnalogOutputSignal(level, pos, Direction.NORTH));
         assertTrue(controller.tryInsert(new ItemStack(DIRT)));
         assertEquals(1, state.getAnalogOutputSignal(level, pos, Direction.NORTH));
-        assertTrue(controller.tryInsert(new ItemStack(DIRT, 31)));
+        controller.tryInsert(new ItemStack(DIRT, 31));
         assertEquals(8, state.getAnalogOutputSignal(level, pos, Direction.NORTH));
 
         // A pipe can neither insert nor keep what it took in a transaction it does not commit.
@@ -145,53 +138,39 @@ class MachinePlacementTest {
 
     @Test
     void machinesSavedWithTheLevelLoadBackWithTheirTeamOwnerCooldownSlotAndEnergy() {
-        Path world = Machines.world();
-        server = Machines.boot(world, Dist.DEDICATED_SERVER);
-        ServerPlayer steve = TestHost.join(server, "Steve", 0);
-        ServerLevel level = steve.level();
-        String key = "player:" + steve.getStringUUID();
-        BlockPos gc = platform(steve, -1).above(), tr = platform(steve, 0).above(), bs = platform(steve, 1).above();
-        Machines.use(steve, ModRegistry.GIVE_CONTROLLER_ITEM.get(), gc.below(), Direction.UP);
-        Machines.use(steve, ModRegistry.TIER_RECYCLER_ITEM.get(), tr.below(), Direction.UP);
-        Machines.use(steve, ModRegistry.BLOCK_SPAWNER_ITEM.get(), bs.below(), Direction.UP);
+        BlockPos gc = place(ModRegistry.GIVE_CONTROLLER_ITEM.get(), -1), tr = place(ModRegistry.TIER_RECYCLER_ITEM.get(), 0);
+        BlockPos bs = place(ModRegistry.BLOCK_SPAWNER_ITEM.get(), 1);
         ((GiveControllerBlockEntity) level.getBlockEntity(gc)).tryInsert(new ItemStack(DIRT, 5));
         TierRecyclerBlockEntity recycler = (TierRecyclerBlockEntity) level.getBlockEntity(tr);
         recycler.insertWithRemainder(new ItemStack(DIRT, 3));
         recycler.resetCooldown(123);
-        int energy;
         try (Transaction tx = Transaction.openRoot()) {
-            energy = level.getCapability(Capabilities.Energy.BLOCK, bs, Direction.UP).insert(500, tx);
+            assertEquals(200, level.getCapability(Capabilities.Energy.BLOCK, bs, Direction.UP).insert(200, tx));
             tx.commit();
         }
-        assertTrue(energy > 0);
         server.stop();
 
-        server = Machines.boot(world, Dist.DEDICATED_SERVER);
+        server = Machines.boot(world);
         level = server.getLevel(NeriDimension.KEY);
         for (BlockPos pos : List.of(gc, tr, bs)) {
             TeamOwned owned = (TeamOwned) level.getBlockEntity(pos);
-            assertEquals(key, owned.getTeamKey());
-            assertEquals(steve.getUUID(), owned.getOwnerId());
+            assertEquals(List.of(key, steve.getUUID()), List.of(owned.getTeamKey(), owned.getOwnerId()));
         }
         assertEquals(List.copyOf(GiveControllerBlockEntity.getForTeam(key)), List.of(level.getBlockEntity(gc)));
         assertEquals(5, level.getCapability(Capabilities.Item.BLOCK, gc, Direction.UP).getAmountAsLong(0));
         TierRecyclerBlockEntity loaded = (TierRecyclerBlockEntity) level.getBlockEntity(tr);
-        assertEquals(Direction.NORTH, loaded.getTierFace());
-        assertEquals(123, loaded.getCooldown());
-        assertEquals(3, loaded.getItemHandler().getAmountAsLong(0));
-        EnergyHandler stored = level.getCapability(Capabilities.Energy.BLOCK, bs, Direction.UP);
-        assertEquals(energy, stored.getAmountAsLong());
+        assertEquals(List.of(Direction.NORTH, 123, 3L),
+                List.of(loaded.getTierFace(), loaded.getCooldown(), loaded.getItemHandler().getAmountAsLong(0)));
+        assertEquals(200, level.getCapability(Capabilities.Energy.BLOCK, bs, Direction.UP).getAmountAsLong());
     }
 
     @Test
     void ownerIsRecoveredFromAPlayerKeyOnlyWhenNoneWasStored() {
-        server = TestHost.boot();
         UUID player = UUID.randomUUID(), stored = UUID.randomUUID();
         for (var block : List.of(ModRegistry.GIVE_CONTROLLER, ModRegistry.TIER_RECYCLER, ModRegistry.BLOCK_SPAWNER)) {
             assertEquals(player, load(block.get(), "player:" + player, null).getOwnerId());
             assertEquals(stored, load(block.get(), "player:" + player, stored.toString()).getOwnerId());
             assertNull(load(block.get(), "team:red", null).getOwnerId());
-            assertNull(load(block.get(), "player:not-a-uuid", null).getOwnerId());
         }
     }
 

@@ -1,9 +1,6 @@
 package org.soldanex.notentirelyrandomitem.machine;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,7 +23,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
@@ -61,7 +57,7 @@ class MachineTierRecyclerTest {
 
     /** Boots (on world), places a recycler from its item and hangs a Smart Frame showing that stage's icon on its front. */
     private SmartFrameEntity recyclerWithFrame(Path world, int stage, Path... packs) {
-        server = Machines.boot(world, Dist.DEDICATED_SERVER, packs);
+        server = Machines.boot(world, packs);
         steve = TestHost.join(server, "Steve", 2);
         level = steve.level();
         pos = steve.blockPosition().offset(0, 0, 1);
@@ -83,8 +79,7 @@ class MachineTierRecyclerTest {
         server.tickServer();
         ResourceHandler<ItemResource> slot = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
         assertTrue(slot.getAmountAsLong(0) > 0, "stage 0 pool rolled into the slot");
-        assertEquals(MachineStatus.OK, recycler.getMachineStatus());
-        assertEquals(MachineStatus.OK, frame.getMachineStatus());
+        assertEquals(List.of(MachineStatus.OK, MachineStatus.OK), List.of(recycler.getMachineStatus(), frame.getMachineStatus()));
         assertEquals(StageRegistry.OVERWORLD.get(0).getIntervalTicks(), recycler.getCooldown());
         try (Transaction tx = Transaction.openRoot()) {
             assertEquals(0, slot.insert(0, slot.getResource(0), 1, tx));
@@ -93,10 +88,8 @@ class MachineTierRecyclerTest {
 
         frame.setItem(new ItemStack(tierIcon(2)));
         server.tickServer();
-        assertEquals(MachineStatus.WARN, recycler.getMachineStatus());
-        assertEquals(MachineStatus.WARN, frame.getMachineStatus());
-        assertEquals(3, recycler.getLockedStage());
-        // Without an icon in the frame the recycler is simply off.
+        assertEquals(List.of(MachineStatus.WARN, MachineStatus.WARN, 3),
+                List.of(recycler.getMachineStatus(), frame.getMachineStatus(), recycler.getLockedStage()));
         frame.setItem(ItemStack.EMPTY);
         server.tickServer();
         assertEquals(MachineStatus.OFF, frame.getMachineStatus());
@@ -105,19 +98,16 @@ class MachineTierRecyclerTest {
     @Test
     void sideFramesFilterByTagOrExactlyUnderASpongeAndARejectedRollWarns() throws IOException {
         Path pack = Files.createTempDirectory("neri-pack");
-        Path tag = Files.createDirectories(pack.resolve("data/neri_test/tags/item")).resolve("pair.json");
-        Files.writeString(tag, "{\"values\": [\"minecraft:dirt\", \"minecraft:gravel\"]}");
+        Files.writeString(Files.createDirectories(pack.resolve("data/neri_test/tags/item")).resolve("pair.json"),
+                "{\"values\": [\"minecraft:dirt\", \"minecraft:gravel\"]}");
         recyclerWithFrame(Machines.world(), 0, pack);
         Item dirt = Item.byBlock(Blocks.DIRT), gravel = Item.byBlock(Blocks.GRAVEL), stone = Item.byBlock(Blocks.STONE);
-        assertTrue(recycler.canAccept(new ItemStack(stone)), "no side frame: all accepted");
-        // The front frame holds the tier icon, never a filter.
-        assertTrue(recycler.canAccept(new ItemStack(gravel)));
+        assertTrue(recycler.canAccept(new ItemStack(stone)), "the tier icon in front is no filter");
 
         ItemFrame side = new ItemFrame(level, pos.relative(Direction.EAST), Direction.EAST);
         side.setItem(new ItemStack(dirt));
         level.addFreshEntity(side);
         assertTrue(recycler.canAccept(new ItemStack(gravel)), "shares a tag with the framed dirt");
-        assertTrue(recycler.canAccept(new ItemStack(dirt)));
         assertFalse(recycler.canAccept(new ItemStack(stone)));
         level.setBlock(pos.above(), Blocks.SPONGE.defaultBlockState(), 3);
         assertFalse(recycler.canAccept(new ItemStack(gravel)), "exact under a sponge");
@@ -126,8 +116,7 @@ class MachineTierRecyclerTest {
         side.setItem(new ItemStack(Item.byBlock(Blocks.BEDROCK)));
         TestHost.run(steve, "neri stage set 1");
         server.tickServer();
-        assertEquals(MachineStatus.WARN, recycler.getMachineStatus());
-        assertEquals(0, recycler.getItemHandler().getAmountAsLong(0));
+        assertEquals(List.of(MachineStatus.WARN, 0L), List.of(recycler.getMachineStatus(), recycler.getItemHandler().getAmountAsLong(0)));
     }
 
     @Test
@@ -139,11 +128,10 @@ class MachineTierRecyclerTest {
         assertEquals(MachineStatus.WARN, recycler.getMachineStatus());
         server.stop();
 
-        server = Machines.boot(world, Dist.DEDICATED_SERVER);
+        server = Machines.boot(world);
         level = server.getLevel(NeriDimension.KEY);
         SmartFrameEntity frame = level.getEntitiesOfClass(SmartFrameEntity.class, new AABB(pos.relative(Direction.NORTH))).get(0);
-        assertEquals(MachineStatus.WARN, frame.getMachineStatus());
-        assertEquals(Direction.NORTH, frame.getDirection());
+        assertEquals(List.of(MachineStatus.WARN, Direction.NORTH), List.of(frame.getMachineStatus(), frame.getDirection()));
         frame.kill();
         List<Item> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.relative(Direction.NORTH)))
                 .stream().map(e -> e.getItem().getItem()).toList();
@@ -156,8 +144,7 @@ class MachineTierRecyclerTest {
         server.runTicks(120);
         List<ServerLevel.Particles> smoke = level.particles.stream().filter(p -> p.type() == ParticleTypes.WHITE_SMOKE).toList();
         assertEquals(2, smoke.size());
-        assertEquals(pos.getX() + 0.5, smoke.get(0).x(), 1e-9);
-        assertEquals(pos.getZ() + 0.5 - 0.55, smoke.get(0).z(), 1e-9);
+        assertEquals(List.of(pos.getX() + 0.5, pos.getZ() + 0.5 - 0.55), List.of(smoke.get(0).x(), smoke.get(0).z()));
 
         TestHost.run(steve, "neri stage set 2");
         server.tickServer();

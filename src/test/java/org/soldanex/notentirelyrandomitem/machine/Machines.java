@@ -29,8 +29,9 @@ final class Machines {
         }
     }
 
-    static MinecraftServer boot(Path world, Dist dist, Path... packs) {
-        return ModLoader.boot(world, dist, List.of(packs));
+    /** A dedicated server on the world folder, over the mod's data and the extra packs. */
+    static MinecraftServer boot(Path world, Path... packs) {
+        return ModLoader.boot(world, Dist.DEDICATED_SERVER, List.of(packs));
     }
 
     /** The player takes one of the item in hand and right-clicks the face of the block at pos with it. */

@@ -7,11 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -31,8 +33,8 @@ class SpawnerCategoryTest {
         return Files.writeString(p, json);
     }
 
-    private static <T> Set<String> ids(List<T> categories, java.util.function.Function<T, Object> id) {
-        return categories.stream().map(c -> id.apply(c).toString().substring(22)).collect(Collectors.toSet());
+    private static <T> Set<String> ids(List<T> categories, Function<T, Identifier> id) {
+        return categories.stream().map(c -> id.apply(c).getPath()).collect(Collectors.toSet());
     }
 
     @Test

@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.BlockCapability;
-import net.neoforged.neoforge.capabilities.CapabilityLookup;
 
 import org.soldanex.notentirelyrandomitem.ModRegistry;
 import org.soldanex.notentirelyrandomitem.TestHost;
@@ -38,16 +37,14 @@ final class SpawnerRig {
         return place(machine, icon, GROUND);
     }
 
-    /** The player places the machine on stone at ground and hangs a Smart Frame holding the icon item (if any) on its front. */
+    /** The player places the machine on stone at ground and hangs a Smart Frame holding the icon item on its front. */
     BlockPos place(Item machine, String icon, BlockPos ground) {
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
         use(machine, ground, Direction.UP);
         BlockPos pos = ground.above();
         use(ModRegistry.SMART_FRAME_ITEM.get(), pos, Direction.NORTH);
-        if (icon != null) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(icon)));
-            player.interactOn(frame(pos), InteractionHand.MAIN_HAND);
-        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(icon)));
+        player.interactOn(frame(pos), InteractionHand.MAIN_HAND);
         return pos;
     }
 
@@ -65,7 +62,7 @@ final class SpawnerRig {
     }
 
     <T> T cap(BlockCapability<T, Direction> capability, BlockPos pos, Direction side) {
-        return CapabilityLookup.find(level, capability, pos, side);
+        return level.getCapability(capability, pos, side);
     }
 
     /** Whether the player has earned the criterion of the mod's advancement. */
