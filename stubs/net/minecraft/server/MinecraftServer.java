@@ -122,12 +122,14 @@ public class MinecraftServer {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** Writes every level (blocks, block entities, entities) and its saved data under the world folder. */
+    /** Writes the online players, every level (blocks, block entities, entities) and its saved data under the world folder. */
     public void saveAll() {
+        playerList.saveAll();
         for (ServerLevel level : levels.values()) level.save();
     }
 
     public void stop() {
+        playerList.saveAll();
         for (var player : List.copyOf(playerList.getPlayers())) playerList.logout(player);
         saveAll();
         // The levels unload: their block entities are removed, as when their chunks unload.

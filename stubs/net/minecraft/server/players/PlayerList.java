@@ -54,19 +54,24 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.discard();
-        // Where the player was is kept in the world folder for the next login (the dimension and position only).
-        JsonObject data = new JsonObject();
-        data.addProperty("dimension", player.level().dimension().identifier().toString());
-        data.addProperty("x", player.getX());
-        data.addProperty("y", player.getY());
-        data.addProperty("z", player.getZ());
-        data.addProperty("yRot", player.getYRot());
-        data.addProperty("xRot", player.getXRot());
-        try {
-            Files.createDirectories(playerData(player.getUUID()).getParent());
-            Files.writeString(playerData(player.getUUID()), data.toString());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    }
+
+    /** Writes where each online player is to the world folder, for their next login (the dimension and position only). */
+    public void saveAll() {
+        for (ServerPlayer player : players) {
+            JsonObject data = new JsonObject();
+            data.addProperty("dimension", player.level().dimension().identifier().toString());
+            data.addProperty("x", player.getX());
+            data.addProperty("y", player.getY());
+            data.addProperty("z", player.getZ());
+            data.addProperty("yRot", player.getYRot());
+            data.addProperty("xRot", player.getXRot());
+            try {
+                Files.createDirectories(playerData(player.getUUID()).getParent());
+                Files.writeString(playerData(player.getUUID()), data.toString());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
