@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -26,6 +27,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -33,6 +35,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
+import org.soldanex.notentirelyrandomitem.NotEntirelyRandomItem;
 import org.soldanex.notentirelyrandomitem.block.MachineStatus;
 import org.soldanex.notentirelyrandomitem.block.SmartFrameEntity;
 import org.soldanex.notentirelyrandomitem.network.S2CDisplayPanelPacket;
@@ -74,8 +77,8 @@ public final class Example {
                     ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", Path.of(line.substring(5).trim()).toFile());
                     System.out.println("saved " + line.substring(5).trim());
                 } else if (line.equals("!help")) {
-                    System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !use X Y Z FACE, !frame X Y Z, "
-                            + "!break X Y Z, !block X Y Z; any other line is the player's command");
+                    System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
+                            + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft; any other line is the player's command");
                 } else if (line.equals("!restart")) {
                     server.stop();
                     server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
@@ -111,7 +114,9 @@ public final class Example {
     }
 
     /**
-     * The player's hands: "!give ITEM [N]" puts N of an item in hand, "!use X Y Z FACE" right-clicks that face of the
+     * The player's hands: "!give ITEM [N]" puts N of an item in hand, "!tab I" the creative tab's I-th entry, "!slot I"
+     * selects a hotbar slot, "!hand use|drop|craft" uses the held item in the air (throw, eat), drops it or crafts the
+     * hotbar as a 3x3 grid, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
      * "!block X Y Z" prints the block, its block entity's slots, the frames on it and the mobs around it. False if the line is none of these.
      */
@@ -129,6 +134,27 @@ public final class Example {
                     Direction.valueOf(a[4].toUpperCase(Locale.ROOT))));
             case "!frame" -> frames.forEach(f -> player.interactOn(f, InteractionHand.MAIN_HAND));
             case "!break" -> player.gameMode.destroyBlock(pos);
+            case "!slot" -> player.getInventory().setSelectedSlot(Integer.parseInt(a[1]));
+            case "!tab" -> player.setItemInHand(InteractionHand.MAIN_HAND,
+                    NotEntirelyRandomItem.MAIN_TAB.get().getDisplayItems().get(Integer.parseInt(a[1])).copy());
+            case "!hand" -> {
+                switch (a[1]) {
+                    case "use" -> System.out.println("[use] " + player.gameMode.useItem(InteractionHand.MAIN_HAND));
+                    case "drop" -> player.drop(player.getInventory().getSelectedItem().split(64), false);
+                    case "craft" -> {
+                        // The hotbar's nine slots are the 3x3 grid, row by row; one of each is used up.
+                        List<ItemStack> grid = new ArrayList<>();
+                        for (int i = 0; i < 9; i++) grid.add(player.getInventory().getItem(i));
+                        ItemStack result = player.level().getServer().getRecipeManager().craft(CraftingInput.of(3, 3, grid), player.level());
+                        System.out.println("[craft] " + name(result));
+                        if (!result.isEmpty()) {
+                            grid.forEach(stack -> stack.shrink(1));
+                            player.getInventory().add(result);
+                        }
+                    }
+                    default -> { return false; }
+                }
+            }
             case "!block" -> {
                 System.out.println("[block] " + level.getBlockState(pos));
                 ResourceHandler<ItemResource> slots = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
