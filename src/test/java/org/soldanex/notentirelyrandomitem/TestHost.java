@@ -23,9 +23,10 @@ public final class TestHost {
         return boot(Dist.DEDICATED_SERVER);
     }
 
-    public static MinecraftServer boot(Dist dist) {
+    /** Boots on the dist with extra data/resource pack folders above the mod's own. */
+    public static MinecraftServer boot(Dist dist, Path... packs) {
         try {
-            return ModLoader.boot(Files.createTempDirectory("neri-test"), dist, List.of());
+            return ModLoader.boot(Files.createTempDirectory("neri-test"), dist, List.of(packs));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

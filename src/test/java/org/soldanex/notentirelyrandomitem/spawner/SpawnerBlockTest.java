@@ -3,10 +3,13 @@ package org.soldanex.notentirelyrandomitem.spawner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -107,5 +110,29 @@ class SpawnerBlockTest {
         assertEquals(MachineStatus.OFF, rig.frame(stone).getMachineStatus());
         assertEquals(-1, ((BlockSpawnerBlockEntity) rig.level.getBlockEntity(stone)).getLockedStage());
         assertEquals(0, placed(rig, stone).size());
+    }
+
+    @Test
+    void categoryKeepsToItsDimensionsAndBiomes(@TempDir Path pack) throws Exception {
+        Path dir = Files.createDirectories(pack.resolve("data/notentirelyrandomitem/block_categories"));
+        Files.writeString(dir.resolve("overworld_only.json"),
+                "{\"icon\": \"minecraft:dirt\", \"blocks\": [\"minecraft:stone\"], \"dimensions\": [\"minecraft:overworld\"]}");
+        Files.writeString(dir.resolve("forest_only.json"),
+                "{\"icon\": \"minecraft:sand\", \"blocks\": [\"minecraft:stone\"], \"biomes\": [\"minecraft:forest\"]}");
+        SpawnerRig rig = new SpawnerRig(pack);
+        ServerConfig.SPAWNER_INTERVAL_TICKS.set(20);
+        BlockPos forest = new BlockPos(100, 128, 0); // past the void's plains spawn square, in its forest
+        rig.fill(Blocks.DIRT, -7, 128, -19, 7, 128, -5);
+        rig.fill(Blocks.DIRT, 93, 128, -7, 107, 128, 7);
+        BlockPos dimension = rig.place(ModRegistry.BLOCK_SPAWNER_ITEM.get(), "dirt");
+        BlockPos plains = rig.place(ModRegistry.BLOCK_SPAWNER_ITEM.get(), "sand", new BlockPos(0, 128, -30));
+        BlockPos inForest = rig.place(ModRegistry.BLOCK_SPAWNER_ITEM.get(), "sand", forest);
+
+        rig.server.runTicks(20);
+        assertEquals(MachineStatus.OFF, rig.frame(dimension).getMachineStatus());
+        assertEquals(MachineStatus.OFF, rig.frame(plains).getMachineStatus());
+        assertEquals(0, placed(rig, dimension).size() + placed(rig, plains).size());
+        assertEquals(MachineStatus.OK, rig.frame(inForest).getMachineStatus());
+        assertEquals(1, placed(rig, inForest).size());
     }
 }

@@ -1,5 +1,7 @@
 package org.soldanex.notentirelyrandomitem.spawner;
 
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
@@ -13,6 +15,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import org.soldanex.notentirelyrandomitem.ModRegistry;
@@ -21,9 +24,15 @@ import org.soldanex.notentirelyrandomitem.block.SmartFrameEntity;
 
 /** A started team's player in the void world who builds spawner set-ups away from the spawn platform. */
 final class SpawnerRig {
-    final MinecraftServer server = TestHost.boot();
-    final ServerPlayer player = TestHost.join(server, "Steve", 2); // auto-started on join
-    final ServerLevel level = player.level();
+    final MinecraftServer server;
+    final ServerPlayer player;
+    final ServerLevel level;
+
+    SpawnerRig(Path... packs) {
+        server = TestHost.boot(Dist.DEDICATED_SERVER, packs);
+        player = TestHost.join(server, "Steve", 2); // auto-started on join
+        level = player.level();
+    }
     /** The block a machine is placed on: the player looks south, so machines face north and their back is south. */
     static final BlockPos GROUND = new BlockPos(0, 128, -12);
 
