@@ -77,10 +77,6 @@ public class CommandDispatcher<S> {
         return context.getCommand().run(context);
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** Completions for the line's last word: the matching literals and each argument's own suggestions below it. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) throws CommandSyntaxException {
         String input = parse.getReader().getString();

@@ -17,7 +17,4 @@ public class ParseResults<S> {
     public CommandContext<S> getContext() { return context; }
 
     public StringReader getReader() { return reader; }
-
-    /** Why the line cannot run (null when it parsed to a command). */
-    public CommandSyntaxException getError() { return error; }
 }

@@ -43,8 +43,6 @@ public interface Codec<A> {
         throw new IllegalArgumentException("Not a number: " + j);
     }
 
-    static <A> Codec<A> unit(A value) { return of(j -> value, v -> new JsonObject()); }
-
     static Codec<Float> floatRange(float min, float max) {
         return FLOAT.xmap(v -> {
             if (v < min || v > max) throw new IllegalArgumentException("Value " + v + " outside of range [" + min + ":" + max + "]");

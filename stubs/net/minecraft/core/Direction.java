@@ -26,11 +26,7 @@ public enum Direction implements StringRepresentable {
         this.data2d = data2d;
     }
 
-    public String getName() { return name; }
-
     @Override public String getSerializedName() { return name; }
-
-    public Axis getAxis() { return axis; }
 
     public int getStepX() { return stepX; }
 

@@ -64,8 +64,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
 
-    public int size() { return byId.size(); }
-
     @Override public Iterator<T> iterator() { return stream().iterator(); }
 
     /** Replaces every tag of this registry (a data reload binds defaults plus the data packs' tags). */

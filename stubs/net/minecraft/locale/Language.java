@@ -25,12 +25,7 @@ public final class Language {
         return instance;
     }
 
-    /** Replaces the translation map (tests, or a host that reads another language). */
-    public static synchronized void inject(Map<String, String> map) { instance = new Language(new HashMap<>(map)); }
-
     public String getOrDefault(String key) { return map.getOrDefault(key, key); }
-
-    public boolean has(String key) { return map.containsKey(key); }
 
     private static Map<String, String> loadClasspath() {
         Map<String, String> out = new HashMap<>();

@@ -12,8 +12,6 @@ public final class RandomSource {
 
     public static RandomSource create() { return new RandomSource(new Random()); }
 
-    public static RandomSource create(long seed) { return new RandomSource(new Random(seed)); }
-
     public int nextInt(int bound) { return random.nextInt(bound); }
 
     public int nextIntBetweenInclusive(int min, int max) { return min + random.nextInt(max - min + 1); }

@@ -18,13 +18,9 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID getId() { return id; }
-
     public Component getName() { return name; }
 
     public void setName(Component name) { this.name = name; }
-
-    public float getProgress() { return progress; }
 
     public void setProgress(float progress) { this.progress = progress; }
 

@@ -13,6 +13,4 @@ public class ModContainer {
     public ModContainer(String modId) { this.modId = modId; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.put(type, spec); }
-
-    public Map<ModConfig.Type, ModConfigSpec> getConfigs() { return configs; }
 }

@@ -19,8 +19,6 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     public Command<S> getCommand() { return command; }
 
     public void setCommand(Command<S> command) { this.command = command; }

@@ -11,10 +11,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
-
     /** The line up to where it went wrong, marked "<--[HERE]". */
     public String getContext() {
         return input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";

@@ -15,8 +15,6 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-
     public int getStart() { return start; }
 
     public String getRemaining() { return input.substring(start); }

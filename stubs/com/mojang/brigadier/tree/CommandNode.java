@@ -32,8 +32,6 @@ public class CommandNode<S> {
     /** The argument type, or null for a literal. */
     public ArgumentType<?> getType() { return type; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Command<S> getCommand() { return command; }

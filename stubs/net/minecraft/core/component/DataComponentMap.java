@@ -21,8 +21,6 @@ public final class DataComponentMap {
 
     public Set<DataComponentType<?>> keySet() { return values.keySet(); }
 
-    public boolean isEmpty() { return values.isEmpty(); }
-
     public DataComponentMap copy() {
         DataComponentMap c = new DataComponentMap();
         c.values.putAll(values);

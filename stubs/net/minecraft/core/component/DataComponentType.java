@@ -19,8 +19,6 @@ public final class DataComponentType<T> {
     /** The save codec, or null for a component that is not saved. */
     public Codec<T> codec() { return codec; }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
     public static class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;

@@ -7,6 +7,4 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     public SimpleParticleType(Identifier id) {
         super(id);
     }
-
-    @Override public SimpleParticleType getType() { return this; }
 }

@@ -6,8 +6,6 @@ import net.minecraft.util.FormattedCharSequence;
 public interface Component {
     String getString();
 
-    MutableComponent copy();
-
     default FormattedCharSequence getVisualOrderText() { return new FormattedCharSequence(getString()); }
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }

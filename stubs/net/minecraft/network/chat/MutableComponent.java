@@ -40,12 +40,6 @@ public class MutableComponent implements Component {
         }
     }
 
-    @Override public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args.clone());
-        c.formats.addAll(formats);
-        return c;
-    }
-
     @Override public boolean equals(Object o) {
         return o instanceof MutableComponent m && getString().equals(m.getString()) && formats.equals(m.formats);
     }

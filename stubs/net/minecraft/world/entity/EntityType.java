@@ -31,9 +31,7 @@ public class EntityType<T extends Entity> {
             Builder.<MinecartChest>of(MinecartChest::new, MobCategory.MISC).sized(0.98f, 0.7f));
     public static final EntityType<Mob> ZOMBIE = mob("zombie", MobCategory.MONSTER, 0.6f, 1.95f);
     public static final EntityType<Mob> SKELETON = mob("skeleton", MobCategory.MONSTER, 0.6f, 1.99f);
-    public static final EntityType<Mob> CREEPER = mob("creeper", MobCategory.MONSTER, 0.6f, 1.7f);
     public static final EntityType<Mob> SPIDER = mob("spider", MobCategory.MONSTER, 1.4f, 0.9f);
-    public static final EntityType<Mob> BLAZE = mob("blaze", MobCategory.MONSTER, 0.6f, 1.8f);
     public static final EntityType<Mob> WARDEN = mob("warden", MobCategory.MONSTER, 0.9f, 2.9f);
     public static final EntityType<Mob> COW = mob("cow", MobCategory.CREATURE, 0.9f, 1.4f);
     public static final EntityType<Mob> PIG = mob("pig", MobCategory.CREATURE, 0.9f, 0.9f);

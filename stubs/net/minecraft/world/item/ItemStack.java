@@ -99,8 +99,6 @@ public final class ItemStack {
 
     @Nullable public <T> T set(DataComponentType<T> type, @Nullable T value) { return components.set(type, value); }
 
-    @Nullable public <T> T remove(DataComponentType<T> type) { return components.set(type, null); }
-
     /** Wears the item by amount (not for creative players); it breaks, losing one, when worn out. */
     public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
         int max = getItem().getMaxDamage();

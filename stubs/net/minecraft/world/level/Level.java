@@ -79,8 +79,6 @@ public abstract class Level implements LevelReader {
 
     @Override public int getMinY() { return minY; }
 
-    @Override public int getHeight() { return height; }
-
     public RandomSource getRandom() { return random; }
 
     public long getGameTime() { return gameTime; }

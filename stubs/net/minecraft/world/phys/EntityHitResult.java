@@ -10,8 +10,4 @@ public class EntityHitResult extends HitResult {
         super(location);
         this.entity = entity;
     }
-
-    public Entity getEntity() { return entity; }
-
-    @Override public Type getType() { return Type.ENTITY; }
 }

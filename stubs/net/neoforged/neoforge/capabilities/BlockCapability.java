@@ -11,6 +11,4 @@ public final class BlockCapability<T, C> {
     final Map<BlockEntityType<?>, ICapabilityProvider<?, C, T>> providers = new HashMap<>();
 
     BlockCapability(Identifier name) { this.name = name; }
-
-    public Identifier name() { return name; }
 }

@@ -12,8 +12,6 @@ public class ModConfigSpec {
 
     ModConfigSpec(Map<String, ConfigValue<?>> values) { this.values = values; }
 
-    public Map<String, ConfigValue<?>> getValues() { return values; }
-
     public static class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
         private final List<String> comment = new ArrayList<>();

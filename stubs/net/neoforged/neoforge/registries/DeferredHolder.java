@@ -27,7 +27,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() { return get(); }
-
     public Identifier getId() { return id; }
 }

@@ -33,8 +33,6 @@ public class ItemFrame extends Entity {
         this(EntityType.ITEM_FRAME, level, pos, direction);
     }
 
-    public BlockPos getPos() { return pos; }
-
     public Direction getDirection() { return direction; }
 
     protected void setDirection(Direction direction) {

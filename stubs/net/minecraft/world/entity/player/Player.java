@@ -32,8 +32,6 @@ public abstract class Player extends LivingEntity {
 
     public Component getName() { return Component.literal(name); }
 
-    public String getScoreboardName() { return name; }
-
     /** The scoreboard team this player is on, or null. */
     @Nullable
     public PlayerTeam getTeam() { return level().getScoreboard().getPlayersTeam(name); }

@@ -18,6 +18,4 @@ public class BlockPlaceContext extends UseOnContext {
 
     /** True if the block at the placement position may be replaced. */
     public boolean canPlace() { return getLevel().getBlockState(placePos).canBeReplaced(this); }
-
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
 }

@@ -10,6 +10,4 @@ public record CraftingInput(int width, int height, List<ItemStack> items) {
     }
 
     public ItemStack getItem(int index) { return items.get(index); }
-
-    public int size() { return items.size(); }
 }

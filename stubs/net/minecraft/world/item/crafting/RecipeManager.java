@@ -33,8 +33,6 @@ public class RecipeManager {
         recipes = loaded;
     }
 
-    public Map<Identifier, Recipe<?>> getRecipes() { return recipes; }
-
     /** Host action: what a crafting grid makes, by the first crafting recipe that matches it; EMPTY if none does. */
     public ItemStack craft(CraftingInput input, Level level) {
         for (Recipe<?> recipe : recipes.values()) {

@@ -33,7 +33,6 @@ public final class Blocks {
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", p(50f).requiresCorrectToolForDrops().lightLevel(s -> 10));
     public static final Block BEDROCK = register("bedrock", p(-1f).noLootTable());
     public static final Block SPONGE = register("sponge", p(0.6f));
-    public static final Block WET_SPONGE = register("wet_sponge", p(0.6f));
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), fluid());
     public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), fluid().lightLevel(s -> 15));
     public static final Block NETHER_PORTAL = register("nether_portal", NetherPortalBlock::new,
@@ -50,8 +49,6 @@ public final class Blocks {
     public static final Block DETECTOR_RAIL = register("detector_rail", p(0.7f).noCollision());
     public static final Block ACTIVATOR_RAIL = register("activator_rail", p(0.7f).noCollision());
     public static final Block REDSTONE_BLOCK = register("redstone_block", p -> new Block(p) {
-        @Override protected boolean isSignalSource(BlockState state) { return true; }
-
         @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
     }, p(5f).requiresCorrectToolForDrops());
     public static final Block SAND = register("sand", p(0.5f));
@@ -95,7 +92,6 @@ public final class Blocks {
     public static final Block SOUL_SAND = register("soul_sand", p(0.5f));
     public static final Block BASALT = register("basalt", p(1.25f).requiresCorrectToolForDrops());
     public static final Block BLACKSTONE = register("blackstone", p(1.5f).requiresCorrectToolForDrops());
-    public static final Block DEEPSLATE = register("deepslate", p(3f).requiresCorrectToolForDrops());
     public static final Block COAL_ORE = ore("coal_ore", 3f);
     public static final Block DEEPSLATE_COAL_ORE = ore("deepslate_coal_ore", 4.5f);
     public static final Block IRON_ORE = ore("iron_ore", 3f);

@@ -32,8 +32,6 @@ public class LightningRodBlock extends Block {
         level.setBlock(pos, state.setValue(POWERED, false), 3);
     }
 
-    @Override protected boolean isSignalSource(BlockState state) { return true; }
-
     @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(POWERED) ? 15 : 0;
     }

@@ -24,12 +24,6 @@ public class PortalShape {
         this.height = height;
     }
 
-    public Direction.Axis getAxis() { return axis; }
-
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
     /** The frame whose inside contains pos, lying along axis (X: the frame runs east-west), if it is whole and empty. */
     public static Optional<PortalShape> findEmptyPortalShape(BlockGetter level, BlockPos pos, Direction.Axis axis) {
         int dx = axis == Direction.Axis.X ? 1 : 0;

@@ -84,8 +84,6 @@ public class ValueInput {
 
         public Stream<T> stream() { return values.stream(); }
 
-        public boolean isEmpty() { return values.isEmpty(); }
-
         @Override public Iterator<T> iterator() { return values.iterator(); }
     }
 }

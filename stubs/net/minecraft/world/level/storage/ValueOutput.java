@@ -14,13 +14,6 @@ public class ValueOutput {
         this.json = json;
     }
 
-    public ValueOutput() {
-        this(new JsonObject());
-    }
-
-    /** The JSON written so far. */
-    public JsonObject json() { return json; }
-
     public void putString(String key, String value) { json.addProperty(key, value); }
 
     public void putInt(String key, int value) { json.addProperty(key, value); }
@@ -64,7 +57,5 @@ public class ValueOutput {
             JsonElement e = codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow();
             array.add(e);
         }
-
-        public boolean isEmpty() { return array.isEmpty(); }
     }
 }

@@ -6,11 +6,6 @@ import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 public interface EnergyHandler {
     long getAmountAsLong();
 
-    long getCapacityAsLong();
-
     /** Returns how much was inserted. */
     int insert(int amount, TransactionContext transaction);
-
-    /** Returns how much was extracted. */
-    int extract(int amount, TransactionContext transaction);
 }

@@ -21,8 +21,6 @@ public class SimpleEnergyHandler implements EnergyHandler {
 
     @Override public long getAmountAsLong() { return energy; }
 
-    @Override public long getCapacityAsLong() { return capacity; }
-
     public void set(int amount) {
         int prev = energy;
         energy = amount;
@@ -32,12 +30,6 @@ public class SimpleEnergyHandler implements EnergyHandler {
     @Override public int insert(int amount, TransactionContext tx) {
         int moved = Math.max(0, Math.min(amount, Math.min(maxInsert, capacity - energy)));
         if (moved > 0) change(energy + moved, tx);
-        return moved;
-    }
-
-    @Override public int extract(int amount, TransactionContext tx) {
-        int moved = Math.max(0, Math.min(amount, Math.min(maxExtract, energy)));
-        if (moved > 0) change(energy - moved, tx);
         return moved;
     }
 

@@ -40,11 +40,7 @@ public abstract class ThrowableItemProjectile extends Entity {
 
     public ItemStack getItem() { return item.isEmpty() ? new ItemStack(getDefaultItem()) : item; }
 
-    public void setItem(ItemStack stack) { this.item = stack.copyWithCount(1); }
-
     @Nullable public Entity getOwner() { return owner; }
-
-    public void setOwner(@Nullable Entity owner) { this.owner = owner; }
 
     /** Launches along the shooter's look (pitch xRot, yaw yRot) at velocity blocks/tick, plus the shooter's own motion. */
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float zOffset, float velocity, float inaccuracy) {

@@ -28,8 +28,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public BlockPos getBlockPos() { return worldPosition; }
 
     public BlockState getBlockState() { return blockState; }
@@ -47,8 +45,6 @@ public abstract class BlockEntity {
     public void onLoad() {}
 
     public void setRemoved() { remove = true; }
-
-    public void clearRemoved() { remove = false; }
 
     public boolean isRemoved() { return remove; }
 

@@ -8,7 +8,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jspecify.annotations.Nullable;
 
 public final class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<AbstractFurnaceBlockEntity> FURNACE =
@@ -30,8 +29,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         BuiltInRegistries.BLOCK_ENTITY_TYPE.register(Identifier.withDefaultNamespace(name), type);
         return type;
     }
-
-    public @Nullable T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 

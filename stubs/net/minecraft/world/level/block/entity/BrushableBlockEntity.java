@@ -25,8 +25,6 @@ public class BrushableBlockEntity extends BlockEntity {
 
     public @Nullable ResourceKey<LootTable> getLootTable() { return lootTable; }
 
-    public long getLootTableSeed() { return lootTableSeed; }
-
     @Override protected void saveAdditional(ValueOutput output) {
         if (lootTable == null) return;
         output.putString("LootTable", lootTable.identifier().toString());

@@ -41,8 +41,6 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }

@@ -63,15 +63,9 @@ public class BlockState {
         return owner.properties.hasCollision && owner.properties.canOcclude;
     }
 
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
-
-    public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
-
     public FluidState getFluidState() { return owner.getFluidState(this); }
 
     public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }
-
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
 

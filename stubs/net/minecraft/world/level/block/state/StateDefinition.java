@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,13 +15,7 @@ public class StateDefinition<O, S> {
 
     private StateDefinition(O owner) { this.owner = owner; }
 
-    public O getOwner() { return owner; }
-
     public S any() { return states.values().iterator().next(); }
-
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-
-    public Collection<Property<?>> getProperties() { return properties.values(); }
 
     public Property<?> getProperty(String name) { return properties.get(name); }
 

@@ -30,8 +30,6 @@ public abstract class PlayerEvent extends Event {
             this.to = to;
         }
 
-        public ResourceKey<Level> getFrom() { return from; }
-
         public ResourceKey<Level> getTo() { return to; }
     }
 }
