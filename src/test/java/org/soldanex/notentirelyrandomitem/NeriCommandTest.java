@@ -26,7 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightningRodBlock;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
 
 import org.soldanex.notentirelyrandomitem.world.NeriDimension;
 
@@ -167,8 +166,7 @@ class NeriCommandTest {
         Files.createDirectories(stage.getParent());
         Files.writeString(stage, "{\"order\": 1000, \"interval_ticks\": 20, \"item_pool\": ["
                 + "{\"name\": \"minecraft:dirt\", \"weight\": 0},".repeat(40) + "{\"name\": \"minecraft:stone\"}]}");
-        MinecraftServer server = ModLoader.boot(Files.createTempDirectory("neri-test"), Dist.DEDICATED_SERVER,
-                List.of(pack));
+        MinecraftServer server = TestHost.boot(Dist.DEDICATED_SERVER, pack);
 
         // From the console, simulate and chance borrow an online player's loot context.
         for (String line : List.of("neri balance simulate 0", "neri balance chance 0 minecraft:dirt")) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
 
 import org.soldanex.notentirelyrandomitem.TestHost;
 import org.soldanex.notentirelyrandomitem.block.ScatterChargeItem;
@@ -35,7 +33,7 @@ class ClientScatterChargeTest {
     static void boot() throws IOException {
         // A resource pack on top of the mod's own assets, which the tests write category files into.
         pack = Files.createTempDirectory("neri-pack");
-        MinecraftServer server = ModLoader.boot(Files.createTempDirectory("neri-test"), Dist.CLIENT, List.of(pack));
+        MinecraftServer server = TestHost.boot(Dist.CLIENT, pack);
         player = TestHost.join(server, "Steve", 2);
     }
 

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
 
+import org.soldanex.notentirelyrandomitem.TestHost;
 import org.soldanex.notentirelyrandomitem.block.BlockCategory;
 import org.soldanex.notentirelyrandomitem.block.BlockCategoryRegistry;
 import org.soldanex.notentirelyrandomitem.block.LiquidCategory;
@@ -47,7 +47,7 @@ class SpawnerCategoryTest {
         write(pack, "liquid_categories/no_fluid.json", "{\"icon\": \"minecraft:dirt\", \"fluid\": \"minecraft:nope\"}");
         write(pack, "mob_categories/no_mobs.json", "{\"icon\": \"minecraft:dirt\", " + floor + "\"mobs\": [{\"id\": \"minecraft:nope\"}]}");
         write(pack, "mob_categories/no_floor.json", "{\"icon\": \"minecraft:dirt\", \"mobs\": [{\"id\": \"minecraft:cow\"}]}");
-        MinecraftServer server = ModLoader.boot(Files.createDirectory(dir.resolve("world")), Dist.DEDICATED_SERVER, List.of(pack));
+        MinecraftServer server = TestHost.boot(Dist.DEDICATED_SERVER, pack);
 
         assertEquals(Set.of("stone", "ores", "suspicious", "dirt"), ids(BlockCategoryRegistry.INSTANCE.getCategories(), BlockCategory::getId));
         assertEquals(Set.of("water", "lava"), ids(LiquidCategoryRegistry.INSTANCE.getCategories(), LiquidCategory::getId));

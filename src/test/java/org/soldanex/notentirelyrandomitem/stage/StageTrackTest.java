@@ -77,7 +77,7 @@ class StageTrackTest {
         Path stages = Files.createDirectories(pack.resolve("data/notentirelyrandomitem/stages"));
         Files.writeString(stages.resolve("zz_prelude.json"), "{\"order\": -1, \"label\": \"Prelude\", \"interval_ticks\": 20, \"item_pool\": []}");
         Files.writeString(stages.resolve("broken.json"), "{\"order\": 9, \"item_pool\": []}");
-        MinecraftServer server = ModLoader.boot(Files.createTempDirectory("neri-test"), Dist.DEDICATED_SERVER, List.of(pack));
+        MinecraftServer server = TestHost.boot(Dist.DEDICATED_SERVER, pack);
 
         assertEquals(List.of(-1, 0, 1, 2, 3), StageRegistry.OVERWORLD.getStages().stream().map(Stage::getOrder).toList());
         assertEquals("Prelude", StageRegistry.OVERWORLD.get(0).getLabel());
