@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -50,7 +49,7 @@ public class Minecraft {
     private final BlockModelResolver blockModelResolver = new BlockModelResolver();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
-    private final List<Consumer<GuiGraphicsExtractor>> guiLayers = new ArrayList<>();
+    private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
 
     // One drawn frame: the HUD image with the strings drawn on it, and what the world renderers submitted.
@@ -104,7 +103,7 @@ public class Minecraft {
             }
         }
         GuiGraphicsExtractor gui = new GuiGraphicsExtractor(screenWidth, screenHeight);
-        guiLayers.forEach(layer -> layer.accept(gui));
+        guiLayers.forEach(layer -> layer.render(gui, 1f));
         return new Frame(gui, world);
     }
 

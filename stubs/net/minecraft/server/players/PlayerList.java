@@ -13,12 +13,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -49,9 +53,12 @@ public class PlayerList {
         return player;
     }
 
-    /** Host entry: the player leaves (PlayerLoggedOutEvent first, while still in the world). */
+    /** Host entry: the player leaves (PlayerLoggedOutEvent first, while still in the world; then, if it is the client's, LoggingOut). */
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (FMLEnvironment.getDist() == Dist.CLIENT && player == Minecraft.getInstance().level.player()) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        }
         players.remove(player);
         player.discard();
     }

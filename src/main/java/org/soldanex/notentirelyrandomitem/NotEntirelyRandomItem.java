@@ -14,6 +14,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -27,6 +28,7 @@ import org.soldanex.notentirelyrandomitem.block.ScatterChargeCategoryRegistry;
 import org.soldanex.notentirelyrandomitem.block.ScatterChargeItem;
 import org.soldanex.notentirelyrandomitem.client.ClientConfig;
 import org.soldanex.notentirelyrandomitem.client.ClientModEvents;
+import org.soldanex.notentirelyrandomitem.client.ClientStageData;
 import org.soldanex.notentirelyrandomitem.command.NeriCommand;
 import org.soldanex.notentirelyrandomitem.compat.ScribbleBookCompat;
 import org.soldanex.notentirelyrandomitem.config.ServerConfig;
@@ -123,6 +125,8 @@ public class NotEntirelyRandomItem {
         // server never loads them.
         if (FMLEnvironment.getDist() == Dist.CLIENT) {
             modBus.register(ClientModEvents.class);
+            // Leaving a world hides its stage on the HUD until the next world's first stage packet.
+            NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> ClientStageData.INSTANCE.clear());
         }
 
         // Scribble Book compatibility (soft dependency), only when the mod is loaded.

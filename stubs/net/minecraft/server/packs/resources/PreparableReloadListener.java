@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's PreparableReloadListener: something reloaded from a resource manager on (re)load.
 package net.minecraft.server.packs.resources;
 
-public interface PreparableReloadListener {
+public abstract class PreparableReloadListener {
     /** Runs the whole reload (prepare then apply) over manager. */
-    void reload(ResourceManager manager);
+    public abstract void reload(ResourceManager manager);
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.packs.resources;
 
 import net.minecraft.util.profiling.ProfilerFiller;
 
-public abstract class SimplePreparableReloadListener<T> implements PreparableReloadListener {
+public abstract class SimplePreparableReloadListener<T> extends PreparableReloadListener {
     protected abstract T prepare(ResourceManager manager, ProfilerFiller profiler);
 
     protected abstract void apply(T prepared, ResourceManager manager, ProfilerFiller profiler);

@@ -1,6 +1,6 @@
 package org.soldanex.notentirelyrandomitem.block;
 
-import org.jspecify.annotations.Nullable;
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;

@@ -2,7 +2,7 @@ package org.soldanex.notentirelyrandomitem.block;
 
 import java.util.UUID;
 
-import org.jspecify.annotations.Nullable;
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;

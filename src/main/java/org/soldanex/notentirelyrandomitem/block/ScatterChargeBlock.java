@@ -1,6 +1,6 @@
 package org.soldanex.notentirelyrandomitem.block;
 
-import org.jspecify.annotations.Nullable;
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -34,6 +34,8 @@ public class ScatterChargeBlock extends Block implements EntityBlock {
         // The category lives on the item stack only, so it has to move into the block entity now.
         if (level.getBlockEntity(pos) instanceof ScatterChargeBlockEntity be) {
             be.setCategoryId(stack.get(ModRegistry.SCATTER_CHARGE_CATEGORY.get()));
+            // A signal already present sets it off, as one arriving later would.
+            if (level instanceof ServerLevel sl && level.hasNeighborSignal(pos)) be.activate(sl, pos);
         }
     }
 

@@ -3,6 +3,9 @@ package org.soldanex.notentirelyrandomitem.client;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -60,13 +63,24 @@ public class ClientModEvents {
     @SubscribeEvent
     public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(Identifier.fromNamespaceAndPath("notentirelyrandomitem", "hud"),
-                g -> HudOverlay.render(g, Minecraft.getInstance().font, g.guiWidth(), g.guiHeight()));
+                (g, partialTick) -> HudOverlay.render(g, Minecraft.getInstance().font, g.guiWidth(), g.guiHeight()));
     }
 
     @SubscribeEvent
     public static void onAddClientReloadListeners(AddClientReloadListenersEvent event) {
         // Category files may have changed, so cached textures are read again on next use.
         event.addListener(Identifier.fromNamespaceAndPath("notentirelyrandomitem", "scatter_charge_visuals"),
-                manager -> ScatterChargeVisualRegistry.INSTANCE.invalidate());
+                new SimplePreparableReloadListener<Void>() {
+                    @Override
+                    protected Void prepare(ResourceManager manager, ProfilerFiller profiler) {
+                        // Nothing is read up front; textures are looked up on first use.
+                        return null;
+                    }
+
+                    @Override
+                    protected void apply(Void prepared, ResourceManager manager, ProfilerFiller profiler) {
+                        ScatterChargeVisualRegistry.INSTANCE.invalidate();
+                    }
+                });
     }
 }

@@ -13,8 +13,9 @@ public record CountRange(int min, int max) {
     }
 
     public int roll(RandomSource random) {
-        // An empty or inverted range yields min, which keeps a misconfigured entry usable.
-        if (max <= min) return min;
+        // An empty or inverted range yields max, so an entry whose max is at or below zero gives
+        // nothing, as validate reports.
+        if (max <= min) return max;
         return random.nextIntBetweenInclusive(min, max);
     }
 }

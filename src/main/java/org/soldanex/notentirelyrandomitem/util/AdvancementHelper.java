@@ -2,7 +2,7 @@ package org.soldanex.notentirelyrandomitem.util;
 
 import java.util.Collection;
 
-import org.jspecify.annotations.Nullable;
+import javax.annotation.Nullable;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;

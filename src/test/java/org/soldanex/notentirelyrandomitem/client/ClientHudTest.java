@@ -50,6 +50,9 @@ class ClientHudTest {
         ClientConfig.HUD_ENABLED.set(false);
         assertEquals(List.of(), lines(Minecraft.getInstance().renderFrame().gui()));
         ClientConfig.HUD_ENABLED.set(true);
+        // Once the client's player has left the world, nothing is drawn until the next stage packet.
+        server.getPlayerList().logout(player);
+        assertEquals(List.of(), lines(Minecraft.getInstance().renderFrame().gui()));
     }
 
     @Test

@@ -156,6 +156,8 @@ class StageDeliveryTest {
         // A stage whose every give is one dirt, so only the mode decides where it lands.
         Stage dirt = new Stage(0, "Dirt", 100, new ItemPool(List.of()), CommandCondition.INSTANCE, 0, 1f,
                 new GuaranteedList(Collections.nCopies(20, new ItemEntry(Identifier.parse("dirt"), 1, CountRange.fixed(1), null)), false), null);
+        // An inverted range, as in {"min": 3, "max": 0}, gives nothing, as the audit reports.
+        assertTrue(new ItemEntry(Identifier.parse("dirt"), 1, new CountRange(3, 0), null).generate(player).isEmpty());
         String key = TeamHelper.getKey(player);
         java.util.function.BooleanSupplier give = () -> GameEventHandler.giveItemStatic(key, dirt, StageRegistry.OVERWORLD, 0, server);
         Runnable clear = () -> ctrls.forEach(c -> {
