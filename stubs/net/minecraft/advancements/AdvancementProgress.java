@@ -2,6 +2,7 @@
 package net.minecraft.advancements;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 public class AdvancementProgress {
@@ -17,6 +18,8 @@ public class AdvancementProgress {
         left.removeAll(completed);
         return left;
     }
+
+    public List<String> getCompletedCriteria() { return List.copyOf(completed); }
 
     /** Marks criterion done; false if it is unknown or was already done. */
     public boolean grantProgress(String criterion) { return criteria.contains(criterion) && completed.add(criterion); }

@@ -1,12 +1,14 @@
-// Stand-in for Minecraft's MinecraftServer: the levels (vanilla three plus the data packs' dimension files), players, data reload, tick loop and save.
+// Stand-in for Minecraft's MinecraftServer: the levels (vanilla three plus the data packs' dimension files), players, teams, data reload, tick loop and save.
 package net.minecraft.server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,6 +45,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class MinecraftServer {
     private final Path worldDir;
     private final List<Path> dataPacks;
+    /** The scoreboard's teams and their members, saved as scoreboard.json in the world folder. */
+    private static final Codec<Map<String, List<String>>> TEAMS = Codec.unboundedMap(Codec.STRING, Codec.STRING.listOf());
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Scoreboard scoreboard = new Scoreboard();
@@ -84,6 +88,17 @@ public class MinecraftServer {
         });
         console = new CommandSourceStack(this, overworld(), null, 4);
         reloadResources();
+        // The teams saved by saveAll, before the levels load.
+        try {
+            Path teams = worldDir.resolve("scoreboard.json");
+            if (Files.isRegularFile(teams)) TEAMS.parse(JsonOps.INSTANCE, JsonParser.parseString(Files.readString(teams))).getOrThrow()
+                    .forEach((name, players) -> {
+                        var team = scoreboard.addPlayerTeam(name);
+                        players.forEach(player -> scoreboard.addPlayerToTeam(player, team));
+                    });
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (ServerLevel level : levels.values()) level.load();
     }
 
@@ -122,9 +137,17 @@ public class MinecraftServer {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** Writes the online players, every level (blocks, block entities, entities) and its saved data under the world folder. */
+    /** Writes the online players, the teams, every level (blocks, block entities, entities) and its saved data under the world folder. */
     public void saveAll() {
         playerList.saveAll();
+        Map<String, List<String>> teams = new LinkedHashMap<>();
+        scoreboard.getPlayerTeams().forEach(team -> teams.put(team.getName(), List.copyOf(team.getPlayers())));
+        try {
+            Files.createDirectories(worldDir);
+            Files.writeString(worldDir.resolve("scoreboard.json"), TEAMS.encodeStart(JsonOps.INSTANCE, teams).getOrThrow().toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (ServerLevel level : levels.values()) level.save();
     }
 

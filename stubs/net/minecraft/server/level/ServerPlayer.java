@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: a logged-in player; records chat, sounds and boss bars, and carries the host's player actions.
 package net.minecraft.server.level;
 
+import com.mojang.serialization.Codec;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -8,7 +9,10 @@ import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -20,10 +24,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -71,6 +78,35 @@ public class ServerPlayer extends Player {
     public void setRespawnPosition(@Nullable RespawnConfig config, boolean sendMessage) {
         this.respawnConfig = config;
         if (sendMessage && config != null) sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+    }
+
+    /** Saved with the player: the inventory, game mode, respawn point and advancement progress. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput out) {
+        super.addAdditionalSaveData(out);
+        out.putString("playerGameType", isCreative() ? "creative" : "survival");
+        out.store("advancements", PlayerAdvancements.CODEC, advancements.save());
+        if (respawnConfig == null) return;
+        LevelData.RespawnData r = respawnConfig.respawnData();
+        ValueOutput respawn = out.child("respawn");
+        respawn.putString("dimension", r.dimension().identifier().toString());
+        respawn.putIntArray("pos", new int[] {r.pos().getX(), r.pos().getY(), r.pos().getZ()});
+        respawn.store("angles", Codec.FLOAT.listOf(), List.of(r.yaw(), r.pitch()));
+        respawn.putBoolean("forced", respawnConfig.forced());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput in) {
+        super.readAdditionalSaveData(in);
+        if (in.getStringOr("playerGameType", "").equals("creative")) gameMode.changeGameModeForPlayer(GameType.CREATIVE);
+        in.read("advancements", PlayerAdvancements.CODEC).ifPresent(saved -> advancements.load(saved, server.getAdvancements()));
+        in.child("respawn").ifPresent(r -> {
+            int[] p = r.getIntArray("pos").orElseThrow();
+            List<Float> angles = r.read("angles", Codec.FLOAT.listOf()).orElseThrow();
+            respawnConfig = new RespawnConfig(LevelData.RespawnData.of(ResourceKey.create(Registries.DIMENSION,
+                    Identifier.parse(r.getStringOr("dimension", ""))), new BlockPos(p[0], p[1], p[2]), angles.get(0), angles.get(1)),
+                    r.getBooleanOr("forced", false));
+        });
     }
 
     /** Moves the player (between levels too: then PlayerChangedDimensionEvent is posted). */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the online players; logs players in (where they left, else the overworld) and out.
+// Stand-in for Minecraft's PlayerList: the online players; logs players in (as they left, else at the overworld spawn) and out.
 package net.minecraft.server.players;
 
 import com.google.gson.JsonObject;
@@ -19,6 +19,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -40,8 +42,7 @@ public class PlayerList {
             if (left != null) level = left;
         }
         ServerPlayer player = new ServerPlayer(server, level, uuid, name);
-        if (saved != null) player.snapTo(saved.get("x").getAsDouble(), saved.get("y").getAsDouble(), saved.get("z").getAsDouble(),
-                saved.get("yRot").getAsFloat(), saved.get("xRot").getAsFloat());
+        if (saved != null) player.load(new ValueInput(saved));
         else player.snapTo(0.5, level.getGenerator().getSeaLevel() + 1, 0.5, 0f, 0f);
         players.add(player);
         level.addFreshEntity(player);
@@ -56,16 +57,12 @@ public class PlayerList {
         player.discard();
     }
 
-    /** Writes where each online player is to the world folder, for their next login (the dimension and position only). */
+    /** Writes each online player's dimension and entity data (position, inventory, respawn point...) for their next login. */
     public void saveAll() {
         for (ServerPlayer player : players) {
             JsonObject data = new JsonObject();
             data.addProperty("dimension", player.level().dimension().identifier().toString());
-            data.addProperty("x", player.getX());
-            data.addProperty("y", player.getY());
-            data.addProperty("z", player.getZ());
-            data.addProperty("yRot", player.getYRot());
-            data.addProperty("xRot", player.getXRot());
+            player.saveWithoutId(new ValueOutput(data));
             try {
                 Files.createDirectories(playerData(player.getUUID()).getParent());
                 Files.writeString(playerData(player.getUUID()), data.toString());

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Scoreboard: the server's teams and which player (by scoreboard name) is on which.
 package net.minecraft.world.scores;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +16,8 @@ public class Scoreboard {
         teams.put(name, team);
         return team;
     }
+
+    public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != null) removePlayerFromTeam(player);

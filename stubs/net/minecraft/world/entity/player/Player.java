@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Player: a named living entity with an inventory, two hands and abilities.
 package net.minecraft.world.entity.player;
 
+import com.mojang.serialization.Codec;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
@@ -10,10 +13,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 public abstract class Player extends LivingEntity {
+    /** The inventory's filled slots by slot number, as saved. */
+    private static final Codec<Map<String, ItemStack>> SLOTS = Codec.unboundedMap(Codec.STRING, ItemStack.CODEC);
     private final String name;
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
@@ -46,6 +53,22 @@ public abstract class Player extends LivingEntity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.getSelectedSlot(), stack);
         else super.setItemInHand(hand, stack);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput out) {
+        Map<String, ItemStack> slots = new TreeMap<>();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (!inventory.getItem(i).isEmpty()) slots.put(String.valueOf(i), inventory.getItem(i));
+        }
+        out.store("Inventory", SLOTS, slots);
+        out.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput in) {
+        in.read("Inventory", SLOTS).orElse(Map.of()).forEach((slot, stack) -> inventory.setItem(Integer.parseInt(slot), stack));
+        inventory.setSelectedSlot(in.getIntOr("SelectedItemSlot", 0));
     }
 
     /** Throws the stack out in front of the player as an item entity (picked up again after 2 seconds). */

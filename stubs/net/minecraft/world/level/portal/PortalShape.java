@@ -72,7 +72,7 @@ public class PortalShape {
     }
 
     private static boolean isEmpty(BlockState state) {
-        return state.isAir() || state.is(Blocks.FIRE) || state.is(Blocks.SOUL_FIRE) || state.is(Blocks.NETHER_PORTAL);
+        return state.isAir() || state.is(Blocks.FIRE) || state.is(Blocks.SOUL_FIRE);
     }
 
     private static boolean isFrame(BlockState state) { return state.is(Blocks.OBSIDIAN); }

@@ -258,8 +258,9 @@ class ItemWorldTest {
             assertEquals(1, player.getItemInHand(HAND).getCount());
             server.runTicks(5);
         }
-        // Radius 3 around the hit, one layer up and down: 7x7 of grass and of dirt, less the water.
-        assertEquals(97, count(wet, 5, Blocks.SCULK));
+        // It hits the grass's top face, so the scan (radius 3, one layer up and down) centres on the air above:
+        // 7x7 of grass, less the water.
+        assertEquals(48, count(wet, 5, Blocks.SCULK));
         assertEquals(0, count(dry, 5, Blocks.SCULK));
     }
 

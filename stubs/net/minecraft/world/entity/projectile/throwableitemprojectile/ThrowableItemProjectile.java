@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's thrown item projectiles: flies by its motion under gravity and calls onHit on the first block or creature in its path.
+// Stand-in for Minecraft's thrown item projectiles: flies by its motion under gravity and calls onHit on the first block with collision or creature in its path.
 package net.minecraft.world.entity.projectile.throwableitemprojectile;
 
 import javax.annotation.Nullable;
@@ -10,7 +10,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -70,7 +69,7 @@ public abstract class ThrowableItemProjectile extends Entity {
         setDeltaMovement(d.scale(0.99).add(0, -0.03, 0));
     }
 
-    /** Walks the path in steps of 0.1 block; the first solid block or living entity (not the owner) met is the hit. */
+    /** Walks the path in steps of 0.1 block; the first block with collision or living entity (not the owner) met is the hit. */
     @Nullable
     private HitResult findHit(Vec3 from, Vec3 d) {
         double len = d.length();
@@ -85,18 +84,32 @@ public abstract class ThrowableItemProjectile extends Entity {
                 if (e.getBoundingBox().inflate(0.125).contains(p)) return new EntityHitResult(e, p);
             }
             BlockPos pos = BlockPos.containing(p);
-            BlockState state = level().getBlockState(pos);
-            if (!state.isAir() && state.getFluidState().isEmpty()) return new BlockHitResult(p, faceAgainst(d), pos, false);
+            if (level().getBlockState(pos).blocksMotion()) return enter(from, d, pos);
         }
         return null;
     }
 
-    /** The block face met when moving along d: the one facing back along its largest component. */
-    private static Direction faceAgainst(Vec3 d) {
-        double ax = Math.abs(d.x), ay = Math.abs(d.y), az = Math.abs(d.z);
-        if (ay >= ax && ay >= az) return d.y > 0 ? Direction.DOWN : Direction.UP;
-        if (ax >= az) return d.x > 0 ? Direction.WEST : Direction.EAST;
-        return d.z > 0 ? Direction.NORTH : Direction.SOUTH;
+    /**
+     * Where the path from + d*t meets the block at pos: the face it crosses last on entering (the largest entry t per axis),
+     * the point a hair short of that face so it lies in the block the projectile came from.
+     */
+    private static BlockHitResult enter(Vec3 from, Vec3 d, BlockPos pos) {
+        double[] o = {from.x, from.y, from.z}, v = {d.x, d.y, d.z}, lo = {pos.getX(), pos.getY(), pos.getZ()};
+        double t = Double.NEGATIVE_INFINITY;
+        int axis = 0;
+        for (int a = 0; a < 3; a++) {
+            double near = v[a] == 0 ? Double.NEGATIVE_INFINITY : (lo[a] + (v[a] > 0 ? 0 : 1) - o[a]) / v[a];
+            if (near > t) {
+                t = near;
+                axis = a;
+            }
+        }
+        Direction face = switch (axis) {
+            case 0 -> v[0] > 0 ? Direction.WEST : Direction.EAST;
+            case 1 -> v[1] > 0 ? Direction.DOWN : Direction.UP;
+            default -> v[2] > 0 ? Direction.NORTH : Direction.SOUTH;
+        };
+        return new BlockHitResult(from.add(d.scale(Math.max(0, t - 1e-6))), face, pos, false);
     }
 
     protected void onHit(HitResult result) {}

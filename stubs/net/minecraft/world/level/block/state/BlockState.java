@@ -55,6 +55,9 @@ public class BlockState {
 
     public boolean isAir() { return owner == Blocks.AIR; }
 
+    /** Whether things collide with it (not air, fluids, plants, fire or portals). */
+    public boolean blocksMotion() { return owner.properties.hasCollision; }
+
     public boolean canBeReplaced() { return owner.properties.replaceable || isAir(); }
 
     public boolean canBeReplaced(BlockPlaceContext ctx) { return canBeReplaced(); }
