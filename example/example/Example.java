@@ -3,11 +3,16 @@ package example;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -17,28 +22,44 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.soldanex.notentirelyrandomitem.NotEntirelyRandomItem;
 import org.soldanex.notentirelyrandomitem.block.MachineStatus;
 import org.soldanex.notentirelyrandomitem.block.SmartFrameEntity;
+import org.soldanex.notentirelyrandomitem.client.ClientConfig;
+import org.soldanex.notentirelyrandomitem.config.ServerConfig;
 import org.soldanex.notentirelyrandomitem.network.S2CDisplayPanelPacket;
+import org.soldanex.scribble_book.event.ScribbleBookStudyEvent;
 
 /**
  * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
@@ -50,8 +71,7 @@ public final class Example {
         boolean client = args.length > 0 && args[0].equals("client");
         Path world = Files.createTempDirectory("neri-world");
         MinecraftServer server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
-        ServerPlayer player = server.getPlayerList().login("Steve");
-        player.setPermissionLevel(2);
+        ServerPlayer player = login(server, "Steve");
         System.out.println("Logged in as Steve in " + player.level().dimension().identifier() + " at " + player.blockPosition());
 
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -64,49 +84,52 @@ public final class Example {
         reader.setDaemon(true);
         reader.start();
 
-        int chatSeen = 0, packetsSeen = 0, waitTicks = 0;
-        TreeMap<String, Integer> inventory = inventory(player);
+        int waitTicks = 0, consoleSeen = 0;
+        Map<ServerPlayer, Seen> seen = new HashMap<>();
         while (true) {
             long start = System.nanoTime();
             String line = waitTicks > 0 ? null : lines.poll();
             if (line != null && !line.isBlank()) {
                 line = line.trim();
                 if (line.equals("!quit")) break;
-                if (line.startsWith("!wait ")) waitTicks = Integer.parseInt(line.substring(6).trim());
-                else if (line.startsWith("!png ") && client) {
-                    ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", Path.of(line.substring(5).trim()).toFile());
-                    System.out.println("saved " + line.substring(5).trim());
-                } else if (line.equals("!help")) {
-                    System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
-                            + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft; any other line is the player's command");
-                } else if (line.equals("!restart")) {
-                    server.stop();
-                    server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
-                    player = server.getPlayerList().login("Steve");
-                    player.setPermissionLevel(2);
-                    chatSeen = packetsSeen = 0;
-                    System.out.println("Saved, stopped and started again on " + world);
-                } else if (!hostAction(player, line)) server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                try {
+                    if (line.startsWith("!wait ")) waitTicks = Integer.parseInt(line.substring(6).trim());
+                    else if (line.startsWith("!png ") && client) {
+                        try (OutputStream out = Files.newOutputStream(Path.of(line.substring(5).trim()))) {
+                            ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", out);
+                        }
+                        System.out.println("saved " + line.substring(5).trim());
+                    } else if (line.equals("!help")) {
+                        System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
+                                + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft, !move FROM TO [N], !as NAME, !team [TEAM], "
+                                + "!op N, !mode creative|survival, !console LINE, !config KEY VALUE, !tp X Y Z [DIM], !summon ENTITY X Y Z, "
+                                + "!ride X Y Z, !kill X Y Z, !study X Y Z; any other line is the player's command");
+                    } else if (line.equals("!restart")) {
+                        server.stop();
+                        server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
+                        player = login(server, "Steve");
+                        seen.clear();
+                        consoleSeen = 0;
+                        System.out.println("Saved, stopped and started again on " + world);
+                    } else if (line.startsWith("!as ")) {
+                        player = login(server, line.substring(4).trim());
+                        System.out.println("Acting as " + player.getName().getString() + " in " + player.level().dimension().identifier() + " at " + player.blockPosition());
+                    } else if (line.startsWith("!console ")) {
+                        server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.substring(9).trim());
+                    } else if (!hostAction(player, line)) server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                } catch (Exception e) {
+                    System.out.println("[error] " + line + ": " + e);
+                }
             }
             server.tickServer();
             if (waitTicks > 0) waitTicks--;
 
-            // What the player received this tick: chat lines, titles and items in the inventory.
-            for (; chatSeen < player.chat.size(); chatSeen++) System.out.println("[chat] " + player.chat.get(chatSeen).getString());
-            for (; packetsSeen < player.connection.sent.size(); packetsSeen++) {
-                Object packet = player.connection.sent.get(packetsSeen);
-                if (packet instanceof ClientboundSetTitleTextPacket t) System.out.println("[title] " + t.text().getString());
-                if (packet instanceof ClientboundSetSubtitleTextPacket t) System.out.println("[subtitle] " + t.text().getString());
-                if (packet instanceof S2CDisplayPanelPacket p) System.out.println("[panel at " + BlockPos.of(p.posLong())
-                        + "] cooldown " + p.cooldownTicks() + ", status " + MachineStatus.values()[p.statusOrdinal()] + ", locked " + p.lockedStage());
+            // What each online player received or saw change this tick (other players' lines are marked with their name).
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                seen.computeIfAbsent(p, Seen::new).report(p == player ? "" : "(" + p.getName().getString() + ") ");
             }
-            TreeMap<String, Integer> now = inventory(player);
-            now.forEach((item, count) -> {
-                int gained = count - inventory.getOrDefault(item, 0);
-                if (gained > 0) System.out.println("[inventory] +" + gained + " " + item);
-            });
-            inventory.clear();
-            inventory.putAll(now);
+            List<String> console = server.createCommandSourceStack().consoleLines;
+            for (; consoleSeen < console.size(); consoleSeen++) System.out.println("[console] " + console.get(consoleSeen));
             if (waitTicks == 0) Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
         }
         server.stop();
@@ -122,14 +145,41 @@ public final class Example {
      */
     private static boolean hostAction(ServerPlayer player, String line) {
         String[] a = line.split("\\s+");
-        if (!a[0].startsWith("!") || a.length < 2) return false;
+        if (!a[0].startsWith("!") || (a.length < 2 && !a[0].equals("!team"))) return false;
         ServerLevel level = player.level();
         BlockPos pos = a.length >= 4 && a[1].matches("-?\\d+")
                 ? new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])) : null;
         List<ItemFrame> frames = pos == null ? List.of() : level.getEntitiesOfClass(ItemFrame.class, new AABB(pos));
         switch (a[0]) {
             case "!give" -> player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(
-                    BuiltInRegistries.ITEM.getValue(Identifier.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                    known(BuiltInRegistries.ITEM.getValue(Identifier.parse(a[1])), a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "!move" -> {
+                // Into an empty slot only, so a stack is split and never merged.
+                if (!player.getInventory().getItem(Integer.parseInt(a[2])).isEmpty()) throw new IllegalArgumentException("slot " + a[2] + " is not empty");
+                ItemStack from = player.getInventory().getItem(Integer.parseInt(a[1]));
+                player.getInventory().setItem(Integer.parseInt(a[2]), from.split(a.length > 3 ? Integer.parseInt(a[3]) : from.getCount()));
+            }
+            case "!team" -> {
+                Scoreboard board = level.getScoreboard();
+                String name = player.getName().getString();
+                if (a.length == 1) board.removePlayerFromTeam(name);
+                else board.addPlayerToTeam(name, board.getPlayerTeam(a[1]) != null ? board.getPlayerTeam(a[1]) : board.addPlayerTeam(a[1]));
+            }
+            case "!op" -> player.setPermissionLevel(Integer.parseInt(a[1]));
+            case "!mode" -> player.gameMode.changeGameModeForPlayer(GameType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+            case "!config" -> {
+                if (!ServerConfig.SPEC.set(a[1], a[2]) && !ClientConfig.SPEC.set(a[1], a[2])) throw new IllegalArgumentException("no config value " + a[1]);
+            }
+            case "!tp" -> player.moveWithVehicle(a.length > 4 ? known(level.getServer().getLevel(ResourceKey.create(Registries.DIMENSION,
+                    Identifier.parse(a[4]))), a[4]) : level, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "!summon" -> {
+                Entity e = known(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(a[1])), a[1]).create(level, EntitySpawnReason.COMMAND);
+                e.setPos(Integer.parseInt(a[2]) + 0.5, Integer.parseInt(a[3]), Integer.parseInt(a[4]) + 0.5);
+                level.addFreshEntity(e);
+            }
+            case "!ride" -> level.getEntitiesOfClass(Entity.class, new AABB(pos), e -> e != player).stream().findFirst().ifPresent(player::startRiding);
+            case "!kill" -> level.getEntitiesOfClass(LivingEntity.class, new AABB(pos), e -> e != player).forEach(player::killEntity);
+            case "!study" -> System.out.println("[study] " + NeoForge.EVENT_BUS.post(new ScribbleBookStudyEvent(player, pos)).getEntryKey());
             case "!use" -> System.out.println("[use] " + player.gameMode.useItemOn(InteractionHand.MAIN_HAND, pos,
                     Direction.valueOf(a[4].toUpperCase(Locale.ROOT))));
             case "!frame" -> frames.forEach(f -> player.interactOn(f, InteractionHand.MAIN_HAND));
@@ -166,10 +216,79 @@ public final class Example {
                     System.out.println("[frame] " + name(f.getItem()) + (f instanceof SmartFrameEntity s ? " " + s.getMachineStatus() : ""));
                 }
                 for (Mob m : level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(1, 0, 1))) System.out.println("[mob] " + m.getType());
+                // A cart in the block shows what it carries.
+                for (AbstractMinecart c : level.getEntitiesOfClass(AbstractMinecart.class, new AABB(pos))) {
+                    List<String> load = new ArrayList<>();
+                    for (int i = 0; c instanceof Container box && i < box.getContainerSize(); i++) {
+                        if (!box.getItem(i).isEmpty()) load.add(box.getItem(i).getCount() + " " + name(box.getItem(i)));
+                    }
+                    System.out.println("[cart] " + c.getType() + " " + load + " riders " + c.getPassengers().stream().map(Entity::getType).toList());
+                }
             }
             default -> { return false; }
         }
         return true;
+    }
+
+    /** Logs NAME in (a first login gets its platform as Steve did) unless they are online; permission level 2. */
+    private static ServerPlayer login(MinecraftServer server, String name) {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.getName().getString().equals(name)) return p;
+        ServerPlayer player = server.getPlayerList().login(name);
+        player.setPermissionLevel(2);
+        return player;
+    }
+
+    private static <T> T known(T value, String id) {
+        if (value == null || value == Items.AIR) throw new IllegalArgumentException("unknown id " + id);
+        return value;
+    }
+
+    /** What one player was last seen to have: chat and packets so far, inventory, advancements, effects, boss bars, level. */
+    private static final class Seen {
+        private final ServerPlayer player;
+        private int chat, packets;
+        private final TreeMap<String, Integer> inventory;
+        private final Set<Identifier> advancements;
+        private final Set<Identifier> effects = new HashSet<>();
+        private final Set<ServerBossEvent> bossBars = new HashSet<>();
+        private ServerLevel level;
+
+        Seen(ServerPlayer player) {
+            this.player = player;
+            inventory = inventory(player);
+            advancements = new HashSet<>(player.getAdvancements().completed());
+            level = player.level();
+        }
+
+        void report(String who) {
+            for (; chat < player.chat.size(); chat++) System.out.println(who + "[chat] " + player.chat.get(chat).getString());
+            for (; packets < player.connection.sent.size(); packets++) {
+                Object packet = player.connection.sent.get(packets);
+                if (packet instanceof ClientboundSetTitleTextPacket t) System.out.println(who + "[title] " + t.text().getString());
+                if (packet instanceof ClientboundSetSubtitleTextPacket t) System.out.println(who + "[subtitle] " + t.text().getString());
+                if (packet instanceof S2CDisplayPanelPacket p) System.out.println(who + "[panel at " + BlockPos.of(p.posLong())
+                        + "] cooldown " + p.cooldownTicks() + ", status " + MachineStatus.values()[p.statusOrdinal()] + ", locked " + p.lockedStage());
+            }
+            TreeMap<String, Integer> now = inventory(player);
+            now.forEach((item, count) -> {
+                int gained = count - inventory.getOrDefault(item, 0);
+                if (gained > 0) System.out.println(who + "[inventory] +" + gained + " " + item);
+            });
+            inventory.clear();
+            inventory.putAll(now);
+            for (Identifier id : player.getAdvancements().completed()) if (advancements.add(id)) System.out.println(who + "[advancement] " + id);
+            Set<Identifier> effectsNow = new HashSet<>();
+            for (MobEffectInstance e : player.getActiveEffects()) effectsNow.add(e.getEffect().unwrapKey().orElseThrow().identifier());
+            for (Identifier id : effectsNow) if (!effects.contains(id)) System.out.println(who + "[effect] " + id);
+            effects.clear();
+            effects.addAll(effectsNow);
+            for (ServerBossEvent bar : player.bossBars) if (!bossBars.contains(bar)) System.out.println(who + "[bossbar] shown " + bar.getName().getString());
+            for (ServerBossEvent bar : bossBars) if (!player.bossBars.contains(bar)) System.out.println(who + "[bossbar] removed " + bar.getName().getString());
+            bossBars.clear();
+            bossBars.addAll(player.bossBars);
+            if (player.level() != level) System.out.println(who + "[dimension] " + player.level().dimension().identifier() + " at " + player.blockPosition());
+            level = player.level();
+        }
     }
 
     private static String name(ItemStack stack) {

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
@@ -12,6 +13,11 @@ public class PlayerAdvancements {
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder holder) {
         return progress.computeIfAbsent(holder.id(), id -> new AdvancementProgress(holder.criteria()));
+    }
+
+    /** Host entry: the advancements this player has completed, in the order first started. */
+    public List<Identifier> completed() {
+        return progress.entrySet().stream().filter(e -> e.getValue().isDone()).map(Map.Entry::getKey).toList();
     }
 
     /** Awards one criterion; true when it was newly granted. */

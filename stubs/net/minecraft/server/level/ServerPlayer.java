@@ -95,6 +95,13 @@ public class ServerPlayer extends Player {
         return this;
     }
 
+    /** Host action: the player, and what they ride, go to x y z in level to; a nether portal block reached is stepped into. */
+    public void moveWithVehicle(ServerLevel to, double x, double y, double z) {
+        if (getVehicle() != null && to == level()) getVehicle().setPos(x, y, z);
+        teleportTo(to, x, y, z, Set.of(), getYRot(), getXRot(), false);
+        enterPortal();
+    }
+
     /** Host action: step into the nether portal the player stands in (asks for nether, or overworld from the nether); false if there is none. */
     public boolean enterPortal() {
         if (!level().getBlockState(blockPosition()).is(Blocks.NETHER_PORTAL)) return false;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity: an entity with two hands, status effects and an item being used over time (eaten).
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -34,6 +35,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+
+    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     /** Starts using (eating) the stack in hand for its use duration; it is finished on the last tick. */
     public void startUsingItem(InteractionHand hand) {

@@ -17,12 +17,16 @@ public final class Items {
     /** Vanilla blocks that have no item of their own. */
     private static final Set<String> NO_ITEM = Set.of("air", "fire", "soul_fire", "nether_portal", "wheat");
     public static final Item AIR = register("air", new Item.Properties());
-    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().durability(64));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel",
+            new FlintAndSteelItem(new Item.Properties().durability(64).setId(key("flint_and_steel"))));
     public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
     public static final Item ITEM_FRAME = register("item_frame", new Item.Properties());
     public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
-    public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().stacksTo(1));
+    public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = register("water_bucket",
+            new BucketItem(Blocks.WATER, new Item.Properties().stacksTo(1).setId(key("water_bucket"))));
+    public static final Item LAVA_BUCKET = register("lava_bucket",
+            new BucketItem(Blocks.LAVA, new Item.Properties().stacksTo(1).setId(key("lava_bucket"))));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
 
     static {

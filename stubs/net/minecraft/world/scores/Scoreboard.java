@@ -4,6 +4,7 @@ package net.minecraft.world.scores;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.annotation.Nullable;
 
 public class Scoreboard {
     private final Map<String, PlayerTeam> teams = new LinkedHashMap<>();
@@ -15,6 +16,8 @@ public class Scoreboard {
         teams.put(name, team);
         return team;
     }
+
+    @Nullable public PlayerTeam getPlayerTeam(String name) { return teams.get(name); }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != null) removePlayerFromTeam(player);

@@ -12,6 +12,18 @@ public class ModConfigSpec {
 
     ModConfigSpec(Map<String, ConfigValue<?>> values) { this.values = values; }
 
+    /** Host entry: sets the value at path from its text, as the config file would (read as the value's type); false if no value has that path. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public boolean set(String path, String text) {
+        ConfigValue value = values.get(path);
+        if (value == null) return false;
+        Object now = value.get();
+        value.set(now instanceof Boolean ? (Object) Boolean.parseBoolean(text) : now instanceof Integer ? (Object) Integer.parseInt(text)
+                : now instanceof Double ? (Object) Double.parseDouble(text) : now instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), text)
+                : now instanceof List ? List.of(text.split(",")) : text);
+        return true;
+    }
+
     public static class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
         private final List<String> comment = new ArrayList<>();
