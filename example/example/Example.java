@@ -39,6 +39,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -216,6 +217,7 @@ public final class Example {
                     System.out.println("[frame] " + name(f.getItem()) + (f instanceof SmartFrameEntity s ? " " + s.getMachineStatus() : ""));
                 }
                 for (Mob m : level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(1, 0, 1))) System.out.println("[mob] " + m.getType());
+                for (ItemEntity i : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos))) System.out.println("[item] " + i.getItem().getCount() + " " + name(i.getItem()));
                 // A cart in the block shows what it carries.
                 for (AbstractMinecart c : level.getEntitiesOfClass(AbstractMinecart.class, new AABB(pos))) {
                     List<String> load = new ArrayList<>();

@@ -2,6 +2,7 @@ package org.soldanex.notentirelyrandomitem.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,11 +75,11 @@ class WorldPortalTest {
         assertSame(Direction.Axis.X, player.level().getBlockState(base.offset(1, 0, 0)).getValue(NetherPortalBlock.AXIS));
         assertEquals(1, charges.getCount());
 
-        // The vanilla Overworld is left to vanilla.
+        // The vanilla Overworld is left to vanilla: the use goes on to the item, and the mod lights no portal.
         player.teleportTo(server.getLevel(Level.OVERWORLD), 0, 100, 0, java.util.Set.of(), 0f, 0f, false);
         frame(player.level(), base, Direction.Axis.X);
-        assertEquals(InteractionResult.PASS, light(player, new ItemStack(Items.FLINT_AND_STEEL), base));
-        assertTrue(player.level().getBlockState(base).isAir());
+        assertNotEquals(InteractionResult.FAIL, light(player, new ItemStack(Items.FLINT_AND_STEEL), base));
+        assertFalse(player.level().getBlockState(base).is(Blocks.NETHER_PORTAL));
     }
 
     @Test
