@@ -4,6 +4,7 @@ package net.neoforged.neoforge.common;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -19,7 +20,7 @@ public class ModConfigSpec {
         if (value == null) return false;
         Object now = value.get();
         value.set(now instanceof Boolean ? (Object) Boolean.parseBoolean(text) : now instanceof Integer ? (Object) Integer.parseInt(text)
-                : now instanceof Double ? (Object) Double.parseDouble(text) : now instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), text)
+                : now instanceof Double ? (Object) Double.parseDouble(text) : now instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), text.toUpperCase(Locale.ROOT))
                 : now instanceof List ? List.of(text.split(",")) : text);
         return true;
     }
