@@ -65,7 +65,8 @@ import org.soldanex.scribble_book.event.ScribbleBookStudyEvent;
 /**
  * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
  * pass, "!png FILE" (client only) saves the HUD as drawn now, "!restart" saves, stops and starts the same world again,
- * "!quit" saves and stops; hostAction lists the player's hand actions.
+ * "!quit" saves and stops, "!as NAME" acts as NAME (logged in if needed), "!console LINE" runs LINE from the console;
+ * hostAction lists the player's and the host's other actions.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -142,7 +143,9 @@ public final class Example {
      * selects a hotbar slot, "!hand use|drop|craft" uses the held item in the air (throw, eat), drops it or crafts the
      * hotbar as a 3x3 grid, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
-     * "!block X Y Z" prints the block, its block entity's slots, the frames on it and the mobs around it. False if the line is none of these.
+     * "!block X Y Z" prints the block, its block entity's slots, the frames on it, the mobs around it and the items and carts in it;
+     * "!move", "!team", "!op", "!mode", "!config", "!tp", "!summon", "!ride", "!kill" and "!study" are as !help and the
+     * README tell. False if the line is none of these.
      */
     private static boolean hostAction(ServerPlayer player, String line) {
         String[] a = line.split("\\s+");
