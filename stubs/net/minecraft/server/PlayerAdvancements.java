@@ -18,6 +18,11 @@ public class PlayerAdvancements {
         return progress.computeIfAbsent(holder.id(), id -> new AdvancementProgress(holder.criteria()));
     }
 
+    /** Host entry: the advancements this player has completed, in the order first started. */
+    public List<Identifier> completed() {
+        return progress.entrySet().stream().filter(e -> e.getValue().isDone()).map(Map.Entry::getKey).toList();
+    }
+
     /** Awards one criterion; true when it was newly granted. */
     public boolean award(AdvancementHolder holder, String criterion) {
         return getOrStartProgress(holder).grantProgress(criterion);

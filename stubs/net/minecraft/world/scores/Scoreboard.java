@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.annotation.Nullable;
 
 public class Scoreboard {
     private final Map<String, PlayerTeam> teams = new LinkedHashMap<>();
@@ -18,6 +19,7 @@ public class Scoreboard {
     }
 
     public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
+    @Nullable public PlayerTeam getPlayerTeam(String name) { return teams.get(name); }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != null) removePlayerFromTeam(player);
