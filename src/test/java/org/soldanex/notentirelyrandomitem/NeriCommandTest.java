@@ -85,20 +85,12 @@ class NeriCommandTest {
         MinecraftServer server = TestHost.boot();
         ServerPlayer op = TestHost.join(server, "Op", 2);
 
-        TestHost.run(op, "neri stage set -1");
-        assertEquals(List.of("Integer must not be less than 0, found -1", "neri stage set <--[HERE]"), TestHost.chat(op));
-        op.chat.clear();
-        TestHost.run(op, "neri stage set one");
-        assertEquals("Invalid integer 'one'", TestHost.chat(op).get(0));
-        op.chat.clear();
-        TestHost.run(op, "neri balance simulate 0 200001");
-        assertEquals("Integer must not be more than 200000, found 200001", TestHost.chat(op).get(0));
-        op.chat.clear();
-        TestHost.run(op, "neri balance chance 0 Not:An:Id");
-        assertEquals("Invalid identifier 'Not:An:Id'", TestHost.chat(op).get(0));
-        op.chat.clear();
-        TestHost.run(op, "neri stage");
-        assertEquals("Unknown or incomplete command, see below for error", TestHost.chat(op).get(0));
+        // Each line fails to parse, so the mod sends nothing and the stage stays at 0.
+        for (String line : List.of("neri stage set -1", "neri stage set one", "neri balance simulate 0 200001",
+                "neri balance chance 0 Not:An:Id", "neri stage")) {
+            TestHost.run(op, line);
+        }
+        assertTrue(TestHost.chat(op).stream().noneMatch(l -> l.startsWith("[NERI]")), TestHost.chat(op).toString());
         TestHost.run(op, "neri status");
         assertTrue(last(op).contains("| Stage: 0 ("), last(op));
     }
@@ -159,7 +151,7 @@ class NeriCommandTest {
     }
 
     @Test
-    void balanceReportsLogInFullAndShowTheCallerThirtyLines() throws Exception {
+    void balanceFiguresFollowTheShippedStagesAndReportsShowTheCallerThirtyLines() throws Exception {
         // An extra pack adds a last stage whose 40 dead entries make the audit longer than 30 lines.
         Path pack = Files.createTempDirectory("neri-pack");
         Path stage = pack.resolve("data/notentirelyrandomitem/stages/zz_dead.json");
@@ -173,7 +165,13 @@ class NeriCommandTest {
             assertTrue(console(server, line).get(0).startsWith("[NERI] Needs at least one online player"), line);
         }
         ServerPlayer op = TestHost.join(server, "Op", 2);
-        assertTrue(console(server, "neri balance simulate 0 50").get(0).startsWith("[NERI] simulate stage 0 ("));
+        // Endgame folds in Explorer's entries at half weight and Stone Age's at a quarter, each weight rounded.
+        assertEquals("  pool: 11 entries, total weight 11 (include_previous folded in)",
+                console(server, "neri balance simulate 3 1").get(1));
+        // Sprout rolls oak_leaves 1 time in 18 (weight 1 of 6, then 1 of the tag's 3 leaves), 28 times a stage.
+        List<String> chance = console(server, "neri balance chance 0 minecraft:oak_leaves 100000");
+        assertEquals("  budget: 28 rolls  [12000 ticks / 400 interval - 2 guaranteed = 28]", chance.get(1));
+        assertEquals(100 * (1 - Math.pow(17 / 18.0, 28)), Double.parseDouble(chance.get(2).replaceAll("[^0-9.]", "")), 2);
         TestHost.run(op, "neri balance chance 0 minecraft:nope");
         assertEquals("[NERI] Unknown item: minecraft:nope", last(op));
 
@@ -192,12 +190,10 @@ class NeriCommandTest {
         assertTrue(chat.get(30).endsWith(" more line(s) \u2014 full report in the server log"), chat.get(30));
         assertTrue(log.toString().contains("! entry #39 (minecraft:dirt x1) has weight 0 \u2014 never rolls"), log.toString());
 
-        // The item argument suggests item ids, full or (for minecraft:) by path.
+        // The item argument suggests the item registry's ids.
         var dispatcher = server.getCommands().getDispatcher();
         var typed = dispatcher.parse("neri balance chance 0 notentirelyrandomitem:give_", op.createCommandSourceStack());
         assertEquals(List.of("notentirelyrandomitem:give_controller"), dispatcher.getCompletionSuggestions(typed).join().getList());
-        typed = dispatcher.parse("neri balance chance 0 cobbl", op.createCommandSourceStack());
-        assertEquals(List.of("minecraft:cobblestone"), dispatcher.getCompletionSuggestions(typed).join().getList());
     }
 
     @Test

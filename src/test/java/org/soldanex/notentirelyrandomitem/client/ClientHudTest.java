@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
@@ -19,10 +20,16 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.soldanex.notentirelyrandomitem.TestHost;
 import org.soldanex.notentirelyrandomitem.config.ServerConfig;
 import org.soldanex.notentirelyrandomitem.network.S2CStageUpdatePacket;
-import org.soldanex.notentirelyrandomitem.stage.StageRegistry;
 
 /** The HUD layer as the client draws it from the stage packets the server sends. */
 class ClientHudTest {
+
+    @AfterEach
+    void resetConfig() {
+        ServerConfig.AUTO_START.set(true);
+        ClientConfig.HUD_ENABLED.set(true);
+        ClientConfig.POSITION.set(DisplayPosition.TOP_LEFT);
+    }
 
     private static List<String> lines(GuiGraphicsExtractor gui) {
         return gui.texts.stream().map(DrawnText::text).toList();
@@ -39,17 +46,13 @@ class ClientHudTest {
         TestHost.run(player, "neri start");
         server.runTicks(20);
         GuiGraphicsExtractor gui = Minecraft.getInstance().renderFrame().gui();
-        List<String> lines = lines(gui);
-        assertEquals(4, lines.size(), lines.toString());
-        assertEquals("> " + StageRegistry.OVERWORLD.get(0).getLabel(), lines.get(0));
-        assertTrue(lines.get(1).startsWith("Next: ") && lines.get(2).startsWith("Given: "), lines.toString());
+        assertEquals(List.of("> Sprout", "Next: 19s", "Given: 0", "Bell: ready"), lines(gui));
         assertEquals(new DrawnText("Bell: ready", 9, 42, 0xFF88CCFF), gui.texts.get(3));
         // The translucent background panel is in the image, top-left by default.
         assertEquals(0xAA, gui.image.getRGB(4, 4) >>> 24);
 
         ClientConfig.HUD_ENABLED.set(false);
         assertEquals(List.of(), lines(Minecraft.getInstance().renderFrame().gui()));
-        ClientConfig.HUD_ENABLED.set(true);
     }
 
     @Test

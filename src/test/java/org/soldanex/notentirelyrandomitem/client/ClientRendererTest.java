@@ -1,6 +1,7 @@
 package org.soldanex.notentirelyrandomitem.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -10,17 +11,19 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submit;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.soldanex.notentirelyrandomitem.ModRegistry;
@@ -34,45 +37,33 @@ import org.soldanex.notentirelyrandomitem.network.S2CDisplayPanelPacket;
 /** What the mod's renderers submit when the client draws a frame of the player's level. */
 class ClientRendererTest {
 
-    private static MinecraftServer server;
     private static ServerPlayer player;
 
     @BeforeAll
     static void boot() {
-        server = TestHost.boot(Dist.CLIENT);
-        player = TestHost.join(server, "Steve", 2);
+        player = TestHost.join(TestHost.boot(Dist.CLIENT), "Steve", 2);
     }
 
-    /** What a frame submitted with its pose origin in the cell of pos (its faces included), or anywhere for null. */
+    /** What a frame submitted with its pose origin in the cell of pos (its faces included). */
     private static List<Submit> submits(String kind, BlockPos pos) {
         double ex = player.getX(), ey = player.getEyeY(), ez = player.getZ();
         return Minecraft.getInstance().renderFrame().world().submits.stream().filter(s -> s.kind().equals(kind)
-                && (pos == null || Math.abs(s.pose()[3] + ex - pos.getX() - 0.5) < 0.51 && Math.abs(s.pose()[7] + ey - pos.getY() - 0.5) < 0.51
-                && Math.abs(s.pose()[11] + ez - pos.getZ() - 0.5) < 0.51)).toList();
+                && Math.abs(s.pose()[3] + ex - pos.getX() - 0.5) < 0.51 && Math.abs(s.pose()[7] + ey - pos.getY() - 0.5) < 0.51
+                && Math.abs(s.pose()[11] + ez - pos.getZ() - 0.5) < 0.51).toList();
     }
 
-    /** Sets the base block at (dx, 0, dz) from the player's feet, then places the stack on top of it. */
-    private static BlockPos placeOnBase(int dx, int dz, ItemStack stack, Block base) {
+    /** Sets stone at (dx, 0, dz) from the player's feet, then places the stack on top of it. */
+    private static BlockPos placeOnStone(int dx, int dz, ItemStack stack) {
         BlockPos on = player.blockPosition().offset(dx, 0, dz);
-        player.level().setBlock(on, base.defaultBlockState(), 3);
+        player.level().setBlock(on, Blocks.STONE.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         player.gameMode.useItemOn(InteractionHand.MAIN_HAND, on, Direction.UP);
         return on.above();
     }
 
     @Test
-    void panelOnAMachineShowsItsStateAsColouredText() {
-        // Clicking the bell to place the panel rings it, so the panel counts down its 3600-tick cooldown.
-        BlockPos panel = placeOnBase(3, 0, new ItemStack(ModRegistry.DISPLAY_PANEL_ITEM.get()), Blocks.BELL);
-        server.runTicks(20);
-        Submit text = submits("text", panel).getFirst();
-        assertEquals("2:59", text.name());
-        assertEquals(0xFFFFFFFF, text.color());
-    }
-
-    @Test
     void panelLabelsAndColoursFollowStatusCooldownAndLockedStage() {
-        BlockPos panel = placeOnBase(-3, 0, new ItemStack(ModRegistry.DISPLAY_PANEL_ITEM.get()), Blocks.STONE);
+        BlockPos panel = placeOnStone(-3, 0, new ItemStack(ModRegistry.DISPLAY_PANEL_ITEM.get()));
         String locked = Component.translatable("notentirelyrandomitem.display_panel.locked_stage", 4).getString();
         Object[][] cases = {
                 {0, MachineStatus.OK, -1, "Ready!", 0xFF55FF55},
@@ -96,7 +87,7 @@ class ClientRendererTest {
 
     @Test
     void panelInFrameModeDrawsTheItemOfTheSmartFrameBehindWhoseModelFollowsStatus() {
-        BlockPos panel = placeOnBase(0, 3, new ItemStack(ModRegistry.DISPLAY_PANEL_ITEM.get()), Blocks.STONE);
+        BlockPos panel = placeOnStone(0, 3, new ItemStack(ModRegistry.DISPLAY_PANEL_ITEM.get()));
         Direction facing = player.level().getBlockState(panel).getValue(DisplayPanelBlock.FACING);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.SMART_FRAME_ITEM.get()));
         player.gameMode.useItemOn(InteractionHand.MAIN_HAND, panel, facing.getOpposite());
@@ -122,13 +113,12 @@ class ClientRendererTest {
     }
 
     @Test
-    void thrownEssencesDrawAsTheirItems() {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.SCULK_ESSENCE.get()));
-        player.gameMode.useItem(InteractionHand.MAIN_HAND);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.END_ESSENCE.get()));
-        player.gameMode.useItem(InteractionHand.MAIN_HAND);
-        List<String> models = submits("model", null).stream().map(Submit::name).toList();
-        assertTrue(models.contains("notentirelyrandomitem:item/sculk_essence")
-                && models.contains("notentirelyrandomitem:item/end_essence"), models.toString());
+    void thrownEssencesAreRegisteredWithTheThrownItemRenderer() {
+        var event = new EntityRenderersEvent.RegisterRenderers();
+        ClientModEvents.onRegisterRenderers(event);
+        var context = new EntityRendererProvider.Context(null, null);
+        for (EntityType<?> type : List.of(ModRegistry.SCULK_ESSENCE_PROJECTILE.get(), ModRegistry.END_ESSENCE_PROJECTILE.get())) {
+            assertInstanceOf(ThrownItemRenderer.class, event.entities.get(type).create(context), type.toString());
+        }
     }
 }

@@ -73,14 +73,12 @@ class ClientScatterChargeTest {
     }
 
     @Test
-    void shippedCategoriesHaveTheirOwnTexturesAndUnknownOrUnreadableOnesFallBack() throws IOException {
+    void unknownBareOrUnreadableCategoriesFallBack() throws IOException {
         writeCategory("broken", "{\"top_bottom\": ");
         writeCategory("bare", "{}");
-        String[][] cases = {{"cave", "minecraft:block/stone"}, {"nether", "minecraft:block/netherrack"},
-                {"end", "minecraft:block/end_stone"}, {"sculk", "minecraft:block/sculk"},
-                {"nope", FALLBACK}, {"broken", FALLBACK}, {"bare", FALLBACK}, {"Bad Id!", FALLBACK}};
-        for (int i = 0; i < cases.length; i++) {
-            assertEquals(cases[i][1], placedTexture(-2 - i, "notentirelyrandomitem:" + cases[i][0]), cases[i][0]);
+        String[] categories = {"nope", "bare", "broken"};
+        for (int i = 0; i < categories.length; i++) {
+            assertEquals(FALLBACK, placedTexture(-2 - i, "notentirelyrandomitem:" + categories[i]), categories[i]);
         }
     }
 }

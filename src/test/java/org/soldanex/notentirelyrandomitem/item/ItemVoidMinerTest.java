@@ -205,22 +205,18 @@ class ItemVoidMinerTest {
 
     @Test
     void fortuneOnTheFramedItemAddsSlotsAndCounts() {
+        // Fortune widens both rolls by its level: at a billion, a roll within the plain ranges is a few in a billion.
+        int fortune = 1_000_000_000;
         ItemStack ore = new ItemStack(Blocks.IRON_ORE);
         ore.set(DataComponents.ENCHANTMENTS,
-                new ItemEnchantments(Map.of(BuiltInRegistries.ENCHANTMENT.get(Enchantments.FORTUNE).get(), 3)));
+                new ItemEnchantments(Map.of(BuiltInRegistries.ENCHANTMENT.get(Enchantments.FORTUNE).get(), fortune)));
         BlockPos pos = new BlockPos(190, 100, 100);
         build(pos, ore);
-        boolean beyondBase = false;
-        for (int i = 0; i < 5; i++) {
-            cart(EntityType.CHEST_MINECART, pos);
-            // The 40-tick cooldown after the last release, then 200 ticks of mining.
-            server.runTicks(260);
-            MinecartChest back = near(MinecartChest.class, pos).getFirst();
-            back.discard();
-            List<ItemStack> stacks = loot(back, 3);
-            beyondBase |= stacks.size() > 4 || stacks.stream().anyMatch(s -> s.getCount() > MAX_COUNT.get(s.getItem()));
-        }
-        assertTrue(beyondBase);
+        cart(EntityType.CHEST_MINECART, pos);
+        // Taken in at the next check, back 200 ticks later.
+        server.runTicks(220);
+        List<ItemStack> stacks = loot(near(MinecartChest.class, pos).getFirst(), fortune);
+        assertTrue(stacks.size() > 4 && stacks.stream().anyMatch(s -> s.getCount() > MAX_COUNT.get(s.getItem())), stacks.toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ class MachineDisplayPanelTest {
     }
 
     @Test
-    void panelReadsARecyclerBelowOrALiquidSpawnerBellOrFurnaceAboveAndMinusOneForNothing() {
+    void panelReadsARecyclerOrRungBellBelowOrALiquidSpawnerBellOrFurnaceAboveAndMinusOneForNothing() {
         // A recycler whose frame shows a later stage's icon: WARN and the locked stage.
         BlockPos recycler = steve.blockPosition().offset(0, 0, 1);
         Machines.use(steve, ModRegistry.TIER_RECYCLER_ITEM.get(), recycler.below(), Direction.UP);
@@ -81,6 +81,10 @@ class MachineDisplayPanelTest {
         level.getEntitiesOfClass(SmartFrameEntity.class, new AABB(recycler.relative(Direction.NORTH))).get(0)
                 .setItem(new ItemStack(StageRegistry.OVERWORLD.get(1).getTierIcon()));
         Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), recycler, Direction.UP);
+        // Hanging a panel on a bell rings it, so the panel reads the team's bell cooldown.
+        BlockPos rung = recycler.offset(2, 0, 0);
+        level.setBlock(rung, Blocks.BELL.defaultBlockState(), 3);
+        Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), rung, Direction.UP);
 
         // Panels hung under a block in the air, each in a column of its own.
         BlockPos liquid = under(5, ModRegistry.LIQUID_SPAWNER.get()), bell = under(7, Blocks.BELL);
@@ -94,6 +98,7 @@ class MachineDisplayPanelTest {
         assertEquals(List.of(MachineStatus.WARN.ordinal(), 2), List.of(fromRecycler.statusOrdinal(), fromRecycler.lockedStage()));
         assertEquals(List.of(0, MachineStatus.OFF.ordinal()), List.of(sentFor(liquid).cooldownTicks(), sentFor(liquid).statusOrdinal()));
         assertEquals(0, sentFor(bell).cooldownTicks());
+        assertEquals(3581, sentFor(rung.above()).cooldownTicks());
         // The furnace ran 20 ticks on its one log (300): 281 fuel ticks left, less than the 180 + 200 to cook both.
         assertEquals(281, sentFor(furnacePos).cooldownTicks());
         assertEquals(-1, sentFor(nothing).cooldownTicks());

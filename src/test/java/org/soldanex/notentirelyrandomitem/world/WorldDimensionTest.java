@@ -28,11 +28,16 @@ class WorldDimensionTest {
         return source.getNoiseBiome(quartX, 0, quartZ, new Climate.Sampler()).unwrapKey().orElseThrow().identifier().getPath();
     }
 
-    private static BiomeSource neriVoid(String spawnBiome, float biomeSize) {
-        String json = "{\"type\":\"notentirelyrandomitem:neri_void\",\"settings\":\"minecraft:overworld\",\"spawn_biome\":\""
-                + spawnBiome + "\",\"biome_size\":" + biomeSize + ",\"biome_source\":{\"type\":\"minecraft:checkerboard\","
-                + "\"biomes\":[\"minecraft:plains\",\"minecraft:forest\"],\"scale\":0}}";
+    /** The source of a generator of the type (with its extra fields) over a checkerboard of plains and forest. */
+    private static BiomeSource generator(String type, String fields) {
+        String json = "{\"type\":\"notentirelyrandomitem:" + type + "\"," + fields + ",\"biome_source\":{"
+                + "\"type\":\"minecraft:checkerboard\",\"biomes\":[\"minecraft:plains\",\"minecraft:forest\"],\"scale\":0}}";
         return ChunkGenerator.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow().getBiomeSource();
+    }
+
+    private static BiomeSource neriVoid(String spawnBiome, float biomeSize) {
+        return generator("neri_void", "\"settings\":\"minecraft:overworld\",\"spawn_biome\":\"" + spawnBiome
+                + "\",\"biome_size\":" + biomeSize);
     }
 
     @Test
@@ -44,11 +49,12 @@ class WorldDimensionTest {
         assertEquals("minecraft:plains", biome(voidLevel, 64, -64));
         assertEquals("minecraft:forest", biome(voidLevel, 100, 0));
 
-        ServerLevel nether = server.getLevel(NeriNether.KEY);
-        assertInstanceOf(VoidChunkGenerator.class, nether.getGenerator());
-        assertEquals("minecraft:nether_wastes", biome(nether, 1000, 0));
+        assertInstanceOf(VoidChunkGenerator.class, server.getLevel(NeriNether.KEY).getGenerator());
         assertInstanceOf(VoidChunkGenerator.class, server.getLevel(NeriEnd.KEY).getGenerator());
-        assertEquals("minecraft:the_end", biome(server.getLevel(NeriEnd.KEY), 0, 0));
+        // The Nether and End generator asks its source at quart / biome_scale: 5 -> 2 (plains), 10 -> 4 (forest).
+        BiomeSource stretched = generator("void", "\"biome_scale\":2.5");
+        assertEquals("plains", biome(stretched, 5, 0));
+        assertEquals("forest", biome(stretched, 0, 10));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -19,6 +20,13 @@ import org.soldanex.notentirelyrandomitem.config.ServerConfig;
 
 /** First login puts each team on its own platform in the NERI void, once. */
 class WorldPlatformTest {
+
+    @AfterEach
+    void resetConfig() {
+        ServerConfig.PLATFORM_MATERIAL.set("minecraft:smooth_stone");
+        ServerConfig.PLATFORM_WIDTH.set(3);
+        ServerConfig.PLATFORM_LENGTH.set(3);
+    }
 
     private static Block at(ServerLevel level, int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z)).getBlock();

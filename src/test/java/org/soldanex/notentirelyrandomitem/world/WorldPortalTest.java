@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -31,6 +32,11 @@ import org.soldanex.notentirelyrandomitem.util.TeamHelper;
 
 /** Portals in the NERI void: lighting, travel to the NERI Nether and End and back, and the vanilla advancements. */
 class WorldPortalTest {
+
+    @AfterEach
+    void resetConfig() {
+        ServerConfig.USE_NERI_NETHER.set(true);
+    }
 
     private static boolean done(ServerPlayer player, String path) {
         var holder = player.level().getServer().getAdvancements().get(Identifier.withDefaultNamespace(path));
