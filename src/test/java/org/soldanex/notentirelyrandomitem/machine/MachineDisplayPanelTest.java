@@ -81,7 +81,7 @@ class MachineDisplayPanelTest {
         level.getEntitiesOfClass(SmartFrameEntity.class, new AABB(recycler.relative(Direction.NORTH))).get(0)
                 .setItem(new ItemStack(StageRegistry.OVERWORLD.get(1).getTierIcon()));
         Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), recycler, Direction.UP);
-        // Hanging a panel on a bell rings it, so the panel reads the team's bell cooldown.
+        // Hanging a panel on a bell rings it, so the panel reads the team's 3600-tick bell cooldown.
         BlockPos rung = recycler.offset(2, 0, 0);
         level.setBlock(rung, Blocks.BELL.defaultBlockState(), 3);
         Machines.use(steve, ModRegistry.DISPLAY_PANEL_ITEM.get(), rung, Direction.UP);
