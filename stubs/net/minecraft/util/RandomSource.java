@@ -24,4 +24,6 @@ public final class RandomSource {
 
     public boolean nextBoolean() { return random.nextBoolean(); }
 
+    public void setSeed(long seed) { random.setSeed(seed); }
+
 }

@@ -210,17 +210,18 @@ class ItemVoidMinerTest {
                 new ItemEnchantments(Map.of(BuiltInRegistries.ENCHANTMENT.get(Enchantments.FORTUNE).get(), 3)));
         BlockPos pos = new BlockPos(190, 100, 100);
         build(pos, ore);
-        boolean beyondBase = false;
-        for (int i = 0; i < 5; i++) {
-            cart(EntityType.CHEST_MINECART, pos);
-            // The 40-tick cooldown after the last release, then 200 ticks of mining.
-            server.runTicks(260);
-            MinecartChest back = near(MinecartChest.class, pos).getFirst();
-            back.discard();
-            List<ItemStack> stacks = loot(back, 3);
-            beyondBase |= stacks.size() > 4 || stacks.stream().anyMatch(s -> s.getCount() > MAX_COUNT.get(s.getItem()));
-        }
-        assertTrue(beyondBase);
+        BlockPos rail = pos.relative(facing(pos));
+        cart(EntityType.CHEST_MINECART, pos);
+        server.runTicks(10);
+        // Mined, but held at the miner with no rail to leave on.
+        level.removeBlock(rail, false);
+        server.runTicks(210);
+        level.setBlock(rail, Blocks.RAIL.defaultBlockState(), 3);
+        // The rolls come from the level's random: seeded, then drawn by this miner's tick alone.
+        level.getRandom().setSeed(1);
+        VoidMinerBlockEntity.serverTick(level, pos, level.getBlockState(pos), miner(pos));
+        List<ItemStack> stacks = loot(near(MinecartChest.class, pos).getFirst(), 3);
+        assertTrue(stacks.size() > 4 && stacks.stream().anyMatch(s -> s.getCount() > MAX_COUNT.get(s.getItem())), stacks.toString());
     }
 
     @Test
