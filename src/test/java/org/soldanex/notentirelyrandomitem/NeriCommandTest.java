@@ -171,7 +171,7 @@ class NeriCommandTest {
         // Sprout rolls oak_leaves 1 time in 18 (weight 1 of 6, then 1 of the tag's 3 leaves), 28 times a stage.
         List<String> chance = console(server, "neri balance chance 0 minecraft:oak_leaves 100000");
         assertEquals("  budget: 28 rolls  [12000 ticks / 400 interval - 2 guaranteed = 28]", chance.get(1));
-        assertEquals(100 * (1 - Math.pow(17 / 18.0, 28)), Double.parseDouble(chance.get(2).replaceAll("[^0-9.]", "")), 2);
+        assertEquals(100 * (1 - Math.pow(17 / 18.0, 28)), Double.parseDouble(chance.get(2).replaceAll("[^0-9.,]", "").replace(',', '.')), 2);
         TestHost.run(op, "neri balance chance 0 minecraft:nope");
         assertEquals("[NERI] Unknown item: minecraft:nope", last(op));
 
