@@ -46,6 +46,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -166,8 +167,9 @@ public final class Example {
             case "!team" -> {
                 Scoreboard board = level.getScoreboard();
                 String name = player.getName().getString();
+                PlayerTeam team = a.length == 1 ? null : board.getPlayerTeam(a[1]);
                 if (a.length == 1) board.removePlayerFromTeam(name);
-                else board.addPlayerToTeam(name, board.getPlayerTeam(a[1]) != null ? board.getPlayerTeam(a[1]) : board.addPlayerTeam(a[1]));
+                else board.addPlayerToTeam(name, team != null ? team : board.addPlayerTeam(a[1]));
             }
             case "!op" -> player.setPermissionLevel(Integer.parseInt(a[1]));
             case "!mode" -> player.gameMode.changeGameModeForPlayer(GameType.valueOf(a[1].toUpperCase(Locale.ROOT)));
