@@ -106,7 +106,7 @@ public final class Example {
                         System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
                                 + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft, !move FROM TO [N], !as NAME, !team [TEAM], "
                                 + "!op N, !mode creative|survival, !console LINE, !config KEY VALUE, !tp X Y Z [DIM], !summon ENTITY X Y Z, "
-                                + "!ride X Y Z, !kill X Y Z, !study X Y Z; any other line is the player's command");
+                                + "!travel DIM, !die, !ride X Y Z, !kill X Y Z, !study X Y Z; any other line is the player's command");
                     } else if (line.equals("!restart")) {
                         server.stop();
                         server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
@@ -144,13 +144,13 @@ public final class Example {
      * selects a hotbar slot, "!hand use|drop|craft" uses the held item in the air (throw, eat), drops it or crafts the
      * hotbar as a 3x3 grid, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
-     * "!block X Y Z" prints the block, its block entity's slots, the frames on it, the mobs around it and the items and carts in it;
-     * "!move", "!team", "!op", "!mode", "!config", "!tp", "!summon", "!ride", "!kill" and "!study" are as !help and the
-     * README tell. False if the line is none of these.
+     * "!block X Y Z" prints the block, its biome, its block entity's slots, the frames on it, the mobs around it and the items and
+     * carts in it; "!move", "!team", "!op", "!mode", "!config", "!tp", "!travel", "!die", "!summon", "!ride", "!kill" and
+     * "!study" are as !help and the README tell. False if the line is none of these.
      */
     private static boolean hostAction(ServerPlayer player, String line) {
         String[] a = line.split("\\s+");
-        if (!a[0].startsWith("!") || (a.length < 2 && !a[0].equals("!team"))) return false;
+        if (!a[0].startsWith("!") || (a.length < 2 && !a[0].equals("!team") && !a[0].equals("!die"))) return false;
         ServerLevel level = player.level();
         BlockPos pos = a.length >= 4 && a[1].matches("-?\\d+")
                 ? new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])) : null;
@@ -176,8 +176,10 @@ public final class Example {
             case "!config" -> {
                 if (!ServerConfig.SPEC.set(a[1], a[2]) && !ClientConfig.SPEC.set(a[1], a[2])) throw new IllegalArgumentException("no config value " + a[1]);
             }
-            case "!tp" -> player.moveWithVehicle(a.length > 4 ? known(level.getServer().getLevel(ResourceKey.create(Registries.DIMENSION,
-                    Identifier.parse(a[4]))), a[4]) : level, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "!tp" -> player.moveWithVehicle(a.length > 4 ? dimension(level, a[4]) : level,
+                    Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "!travel" -> player.travelTo(dimension(level, a[1]).dimension());
+            case "!die" -> level.getServer().getPlayerList().dieAndRespawn(player);
             case "!summon" -> {
                 Entity e = known(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(a[1])), a[1]).create(level, EntitySpawnReason.COMMAND);
                 e.setPos(Integer.parseInt(a[2]) + 0.5, Integer.parseInt(a[3]), Integer.parseInt(a[4]) + 0.5);
@@ -213,6 +215,7 @@ public final class Example {
             }
             case "!block" -> {
                 System.out.println("[block] " + level.getBlockState(pos));
+                System.out.println("[biome] " + level.getBiome(pos).unwrapKey().orElseThrow().identifier());
                 ResourceHandler<ItemResource> slots = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
                 for (int i = 0; slots != null && i < slots.size(); i++) {
                     System.out.println("[slot " + i + "] " + slots.getAmountAsLong(i) + " " + name(slots.getResource(i).toStack(1)));
@@ -245,12 +248,16 @@ public final class Example {
         return player;
     }
 
+    private static ServerLevel dimension(ServerLevel level, String id) {
+        return known(level.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(id))), id);
+    }
+
     private static <T> T known(T value, String id) {
         if (value == null || value == Items.AIR) throw new IllegalArgumentException("unknown id " + id);
         return value;
     }
 
-    /** What one player was last seen to have: chat and packets so far, inventory, advancements, effects, boss bars, level. */
+    /** What one player was last seen to have: chat and packets so far, inventory, advancements, effects, boss bars, level, rain. */
     private static final class Seen {
         private final ServerPlayer player;
         private int chat, packets;
@@ -259,12 +266,14 @@ public final class Example {
         private final Set<Identifier> effects = new HashSet<>();
         private final Set<ServerBossEvent> bossBars = new HashSet<>();
         private ServerLevel level;
+        private boolean raining;
 
         Seen(ServerPlayer player) {
             this.player = player;
             inventory = inventory(player);
             advancements = new HashSet<>(player.getAdvancements().completed());
             level = player.level();
+            raining = level.isRaining();
         }
 
         void report(String who) {
@@ -295,6 +304,9 @@ public final class Example {
             bossBars.addAll(player.bossBars);
             if (player.level() != level) System.out.println(who + "[dimension] " + player.level().dimension().identifier() + " at " + player.blockPosition());
             level = player.level();
+            // Checked after the level, so arriving where the weather differs shows it too.
+            if (level.isRaining() != raining) System.out.println(who + "[weather] " + (level.isRaining() ? "rain" : "clear"));
+            raining = level.isRaining();
         }
     }
 

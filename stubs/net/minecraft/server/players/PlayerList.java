@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the online players; logs players in (as they left, else at the overworld spawn) and out.
+// Stand-in for Minecraft's PlayerList: the online players; logs players in (as they left, else at the overworld spawn) and out; respawns the dead.
 package net.minecraft.server.players;
 
 import com.google.gson.JsonObject;
@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
@@ -20,12 +21,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
@@ -62,6 +66,20 @@ public class PlayerList {
         }
         players.remove(player);
         player.discard();
+    }
+
+    /** Host entry: the player dies (LivingDeathEvent, no killer) and comes back at their respawn point, else at the overworld spawn. */
+    public void dieAndRespawn(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, new DamageSource(null)));
+        player.stopRiding();
+        LevelData.RespawnData r = player.getRespawnConfig() == null ? null : player.getRespawnConfig().respawnData();
+        ServerLevel level = r == null ? null : server.getLevel(r.dimension());
+        if (level != null) {
+            player.teleportTo(level, r.pos().getX() + 0.5, r.pos().getY(), r.pos().getZ() + 0.5, Set.of(), r.yaw(), r.pitch(), false);
+        } else {
+            ServerLevel overworld = server.overworld();
+            player.teleportTo(overworld, 0.5, overworld.getGenerator().getSeaLevel() + 1, 0.5, Set.of(), 0f, 0f, false);
+        }
     }
 
     /** Writes each online player's dimension and entity data (position, inventory, respawn point...) for their next login. */
