@@ -45,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
@@ -54,6 +55,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.soldanex.notentirelyrandomitem.NotEntirelyRandomItem;
 import org.soldanex.notentirelyrandomitem.block.MachineStatus;
@@ -106,7 +108,8 @@ public final class Example {
                         System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
                                 + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft, !move FROM TO [N], !as NAME, !team [TEAM], "
                                 + "!op N, !mode creative|survival, !console LINE, !config KEY VALUE, !tp X Y Z [DIM], !summon ENTITY X Y Z, "
-                                + "!ride X Y Z, !kill X Y Z, !study X Y Z; any other line is the player's command");
+                                + "!ride X Y Z, !kill X Y Z, !study X Y Z, !insert X Y Z FACE, !extract X Y Z FACE, !energy X Y Z FACE N; "
+                                + "any other line is the player's command");
                     } else if (line.equals("!restart")) {
                         server.stop();
                         server = ModLoader.boot(world, client ? Dist.CLIENT : Dist.DEDICATED_SERVER, List.of());
@@ -144,9 +147,12 @@ public final class Example {
      * selects a hotbar slot, "!hand use|drop|craft" uses the held item in the air (throw, eat), drops it or crafts the
      * hotbar as a 3x3 grid, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
-     * "!block X Y Z" prints the block, its block entity's slots, the frames on it, the mobs around it and the items and carts in it;
-     * "!move", "!team", "!op", "!mode", "!config", "!tp", "!summon", "!ride", "!kill" and "!study" are as !help and the
-     * README tell. False if the line is none of these.
+     * "!block X Y Z" prints the block, its comparator signal, its block entity's slots, the frames on it, the mobs around it,
+     * the items and carts in it and the particles sent there since its last !block; "!insert X Y Z FACE" pushes the held
+     * stack into the block's item handler on that face and "!extract X Y Z FACE" pulls up to a stack from it, as a hopper
+     * or pipe would; "!energy X Y Z FACE N" pushes N energy into it, as another mod's cable would;
+     * "!move", "!team", "!op", "!mode", "!config", "!tp", "!summon", "!ride", "!kill" (living entities, and item frames
+     * broken as a hit does) and "!study" are as !help and the README tell. False if the line is none of these.
      */
     private static boolean hostAction(ServerPlayer player, String line) {
         String[] a = line.split("\\s+");
@@ -184,10 +190,24 @@ public final class Example {
                 level.addFreshEntity(e);
             }
             case "!ride" -> level.getEntitiesOfClass(Entity.class, new AABB(pos), e -> e != player).stream().findFirst().ifPresent(player::startRiding);
-            case "!kill" -> level.getEntitiesOfClass(LivingEntity.class, new AABB(pos), e -> e != player).forEach(player::killEntity);
+            case "!kill" -> {
+                level.getEntitiesOfClass(LivingEntity.class, new AABB(pos), e -> e != player).forEach(player::killEntity);
+                frames.forEach(ItemFrame::kill);
+            }
             case "!study" -> System.out.println("[study] " + NeoForge.EVENT_BUS.post(new ScribbleBookStudyEvent(player, pos)).getEntryKey());
-            case "!use" -> System.out.println("[use] " + player.gameMode.useItemOn(InteractionHand.MAIN_HAND, pos,
-                    Direction.valueOf(a[4].toUpperCase(Locale.ROOT))));
+            case "!use" -> System.out.println("[use] " + player.gameMode.useItemOn(InteractionHand.MAIN_HAND, pos, face(a[4])));
+            case "!insert" -> System.out.println("[insert] " + player.insertHeld(level.getCapability(Capabilities.Item.BLOCK, pos, face(a[4]))));
+            case "!extract" -> {
+                ItemStack out = player.extractInto(level.getCapability(Capabilities.Item.BLOCK, pos, face(a[4])));
+                System.out.println("[extract] " + out.getCount() + " " + name(out));
+            }
+            case "!energy" -> {
+                try (Transaction tx = Transaction.openRoot()) {
+                    System.out.println("[energy] " + level.getCapability(Capabilities.Energy.BLOCK, pos, face(a[4]))
+                            .insert(Integer.parseInt(a[5]), tx));
+                    tx.commit();
+                }
+            }
             case "!frame" -> frames.forEach(f -> player.interactOn(f, InteractionHand.MAIN_HAND));
             case "!break" -> player.gameMode.destroyBlock(pos);
             case "!slot" -> player.getInventory().setSelectedSlot(Integer.parseInt(a[1]));
@@ -212,7 +232,10 @@ public final class Example {
                 }
             }
             case "!block" -> {
-                System.out.println("[block] " + level.getBlockState(pos));
+                BlockState state = level.getBlockState(pos);
+                System.out.println("[block] " + state);
+                // What a comparator next to it reads.
+                if (state.hasAnalogOutputSignal()) System.out.println("[signal] " + state.getAnalogOutputSignal(level, pos, Direction.UP));
                 ResourceHandler<ItemResource> slots = level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
                 for (int i = 0; slots != null && i < slots.size(); i++) {
                     System.out.println("[slot " + i + "] " + slots.getAmountAsLong(i) + " " + name(slots.getResource(i).toStack(1)));
@@ -231,10 +254,24 @@ public final class Example {
                     }
                     System.out.println("[cart] " + c.getType() + " " + load + " riders " + c.getPassengers().stream().map(Entity::getType).toList());
                 }
+                // Particles sent in the block or just outside it (a machine puffs 0.05 beyond its front) since its last !block.
+                TreeMap<String, Integer> sent = new TreeMap<>();
+                for (ServerLevel.Particles p : level.particles.subList(PARTICLES_SEEN.getOrDefault(List.of(level, pos), 0), level.particles.size())) {
+                    if (new AABB(pos).inflate(0.25).contains(p.x(), p.y(), p.z())) sent.merge(p.type().toString(), p.count(), Integer::sum);
+                }
+                sent.forEach((type, count) -> System.out.println("[particles] " + type + " x" + count));
+                PARTICLES_SEEN.put(List.of(level, pos), level.particles.size());
             }
             default -> { return false; }
         }
         return true;
+    }
+
+    /** Per level and block, how many of the level's particles a !block of it has already looked at. */
+    private static final Map<List<Object>, Integer> PARTICLES_SEEN = new HashMap<>();
+
+    private static Direction face(String name) {
+        return Direction.valueOf(name.toUpperCase(Locale.ROOT));
     }
 
     /** Logs NAME in (a first login gets its platform as Steve did) unless they are online; permission level 2. */

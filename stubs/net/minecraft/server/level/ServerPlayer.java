@@ -35,6 +35,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.item.ItemUtil;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -167,5 +171,30 @@ public class ServerPlayer extends Player {
         if (!frame.getItem().isEmpty() || stack.isEmpty()) return;
         frame.setItem(stack);
         if (!isCreative()) stack.shrink(1);
+    }
+
+    /** Host action: pushes the held stack into a block's item handler, as a hopper would; returns how many went in. */
+    public int insertHeld(ResourceHandler<ItemResource> handler) {
+        ItemStack held = getInventory().getSelectedItem();
+        int in = held.getCount() - ItemUtil.insertItemReturnRemaining(handler, held, false, null).getCount();
+        held.shrink(in);
+        return in;
+    }
+
+    /** Host action: pulls up to a stack from the handler's first non-empty slot into the inventory, as a hopper would; returns it. */
+    public ItemStack extractInto(ResourceHandler<ItemResource> handler) {
+        for (int i = 0; i < handler.size(); i++) {
+            ItemResource resource = handler.getResource(i);
+            if (resource.isEmpty()) continue;
+            try (Transaction tx = Transaction.openRoot()) {
+                ItemStack out = resource.toStack(handler.extract(i, resource, resource.getMaxStackSize(), tx));
+                tx.commit();
+                // What the inventory cannot hold falls at the player's feet.
+                ItemStack rest = out.copy();
+                if (!getInventory().add(rest)) drop(rest, false);
+                return out;
+            }
+        }
+        return ItemStack.EMPTY;
     }
 }
