@@ -19,10 +19,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.Identifier;
@@ -41,11 +44,15 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.api.distmarker.Dist;
@@ -65,9 +72,9 @@ import org.soldanex.scribble_book.event.ScribbleBookStudyEvent;
 
 /**
  * Usage: Example [client]. Each line typed is run as the player's command ("neri status"); "!wait N" lets N ticks
- * pass, "!png FILE" (client only) saves the HUD as drawn now, "!restart" saves, stops and starts the same world again,
- * "!quit" saves and stops, "!as NAME" acts as NAME (logged in if needed), "!console LINE" runs LINE from the console;
- * hostAction lists the player's and the host's other actions.
+ * pass, "!png FILE" (client only) saves the HUD as drawn now and prints what the world renderers drew, "!restart"
+ * saves, stops and starts the same world again, "!quit" saves and stops, "!as NAME" acts as NAME (logged in if needed),
+ * "!console LINE" runs LINE from the console; hostAction lists the player's and the host's other actions.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -98,13 +105,15 @@ public final class Example {
                 try {
                     if (line.startsWith("!wait ")) waitTicks = Integer.parseInt(line.substring(6).trim());
                     else if (line.startsWith("!png ") && client) {
+                        Minecraft.Frame frame = Minecraft.getInstance().renderFrame();
                         try (OutputStream out = Files.newOutputStream(Path.of(line.substring(5).trim()))) {
-                            ImageIO.write(Minecraft.getInstance().renderFrame().gui().image, "png", out);
+                            ImageIO.write(frame.gui().image, "png", out);
                         }
                         System.out.println("saved " + line.substring(5).trim());
+                        frame.world().submits.forEach(s -> System.out.println(rendered(s, frame.camera().pos)));
                     } else if (line.equals("!help")) {
-                        System.out.println("!wait N, !png FILE (client), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
-                                + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft, !move FROM TO [N], !as NAME, !team [TEAM], "
+                        System.out.println("!wait N, !png FILE (client: HUD image, [render] lines), !restart, !quit, !give ITEM [N], !tab I, !slot I, !use X Y Z FACE, "
+                                + "!frame X Y Z, !break X Y Z, !block X Y Z, !hand use|drop|craft|tip, !move FROM TO [N], !as NAME, !team [TEAM], "
                                 + "!op N, !mode creative|survival, !console LINE, !config KEY VALUE, !tp X Y Z [DIM], !summon ENTITY X Y Z, "
                                 + "!ride X Y Z, !kill X Y Z, !study X Y Z; any other line is the player's command");
                     } else if (line.equals("!restart")) {
@@ -141,8 +150,8 @@ public final class Example {
 
     /**
      * The player's hands: "!give ITEM [N]" puts N of an item in hand, "!tab I" the creative tab's I-th entry, "!slot I"
-     * selects a hotbar slot, "!hand use|drop|craft" uses the held item in the air (throw, eat), drops it or crafts the
-     * hotbar as a 3x3 grid, "!use X Y Z FACE" right-clicks that face of the
+     * selects a hotbar slot, "!hand use|drop|craft|tip" uses the held item in the air (throw, eat), drops it, crafts the
+     * hotbar as a 3x3 grid or prints its tooltip, "!use X Y Z FACE" right-clicks that face of the
      * block with it, "!frame X Y Z" right-clicks the item frame in that block with it, "!break X Y Z" breaks the block,
      * "!block X Y Z" prints the block, its block entity's slots, the frames on it, the mobs around it and the items and carts in it;
      * "!move", "!team", "!op", "!mode", "!config", "!tp", "!summon", "!ride", "!kill" and "!study" are as !help and the
@@ -197,6 +206,12 @@ public final class Example {
                 switch (a[1]) {
                     case "use" -> System.out.println("[use] " + player.gameMode.useItem(InteractionHand.MAIN_HAND));
                     case "drop" -> player.drop(player.getInventory().getSelectedItem().split(64), false);
+                    case "tip" -> {
+                        // As hovering it shows it: the name (and the glint), then the item's own lines.
+                        ItemStack held = player.getInventory().getSelectedItem();
+                        System.out.println("[tip] " + held.getItem().getName(held).getString() + (held.getItem().isFoil(held) ? " (glint)" : ""));
+                        held.getItem().appendHoverText(held, new Item.TooltipContext() {}, new TooltipDisplay(), Example::tip, new TooltipFlag() {});
+                    }
                     case "craft" -> {
                         // The hotbar's nine slots are the 3x3 grid, row by row; one of each is used up.
                         List<ItemStack> grid = new ArrayList<>();
@@ -296,6 +311,19 @@ public final class Example {
             if (player.level() != level) System.out.println(who + "[dimension] " + player.level().dimension().identifier() + " at " + player.blockPosition());
             level = player.level();
         }
+    }
+
+    /** One tooltip line with the colours and styles it asks for. */
+    private static void tip(Component line) {
+        System.out.println("[tip] " + line.getString() + (line instanceof MutableComponent m && !m.getFormats().isEmpty()
+                ? " " + m.getFormats().stream().map(Enum::name).toList() : ""));
+    }
+
+    /** One world renderer submission at its world position: the camera plus the pose's translation. */
+    private static String rendered(SubmitNodeCollector.Submit s, Vec3 camera) {
+        float[] p = s.pose();
+        return "[render] " + s.kind() + (s.kind().equals("text") ? " \"" + s.name() + "\"" : " " + s.name() + (s.texture() == null ? "" : " " + s.texture()))
+                + String.format(Locale.ROOT, " at %.1f %.1f %.1f", camera.x + p[3], camera.y + p[7], camera.z + p[11]);
     }
 
     private static String name(ItemStack stack) {

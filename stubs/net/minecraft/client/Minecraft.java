@@ -52,8 +52,9 @@ public class Minecraft {
     private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
 
-    // One drawn frame: the HUD image with the strings drawn on it, and what the world renderers submitted.
-    public record Frame(GuiGraphicsExtractor gui, SubmitNodeCollector world) {}
+    // One drawn frame: the HUD image with the strings drawn on it, what the world renderers submitted, and the camera
+    // their poses start from.
+    public record Frame(GuiGraphicsExtractor gui, SubmitNodeCollector world, CameraRenderState camera) {}
 
     public static Minecraft getInstance() {
         return instance;
@@ -104,7 +105,7 @@ public class Minecraft {
         }
         GuiGraphicsExtractor gui = new GuiGraphicsExtractor(screenWidth, screenHeight);
         guiLayers.forEach(layer -> layer.render(gui, 1f));
-        return new Frame(gui, world);
+        return new Frame(gui, world, camera);
     }
 
     // Block entity renderers draw in block-local space, so the pose starts at the block's corner seen from the camera.
