@@ -368,10 +368,10 @@ public final class Example {
                 ? " " + m.getFormats().stream().map(Enum::name).toList() : ""));
     }
 
-    /** One world renderer submission at its world position: the camera plus the pose's translation. */
+    /** One world renderer submission at its world position: the camera plus the pose's translation; text with its colour. */
     private static String rendered(SubmitNodeCollector.Submit s, Vec3 camera) {
         float[] p = s.pose();
-        return "[render] " + s.kind() + (s.kind().equals("text") ? " \"" + s.name() + "\"" : " " + s.name() + (s.texture() == null ? "" : " " + s.texture()))
+        return "[render] " + s.kind() + (s.kind().equals("text") ? " \"" + s.name() + "\" " + String.format("#%06X", s.color() & 0xFFFFFF) : " " + s.name() + (s.texture() == null ? "" : " " + s.texture()))
                 + String.format(Locale.ROOT, " at %.1f %.1f %.1f", camera.x + p[3], camera.y + p[7], camera.z + p[11]);
     }
 
