@@ -274,8 +274,9 @@ public final class Example {
                 }
                 // Particles sent in the block or just outside it (a machine puffs 0.05 beyond its front) since its last !block.
                 TreeMap<String, Integer> sent = new TreeMap<>();
+                AABB near = new AABB(pos).inflate(0.25);
                 for (ServerLevel.Particles p : level.particles.subList(PARTICLES_SEEN.getOrDefault(List.of(level, pos), 0), level.particles.size())) {
-                    if (new AABB(pos).inflate(0.25).contains(p.x(), p.y(), p.z())) sent.merge(p.type().toString(), p.count(), Integer::sum);
+                    if (near.contains(p.x(), p.y(), p.z())) sent.merge(p.type().toString(), p.count(), Integer::sum);
                 }
                 sent.forEach((type, count) -> System.out.println("[particles] " + type + " x" + count));
                 PARTICLES_SEEN.put(List.of(level, pos), level.particles.size());
