@@ -152,12 +152,14 @@ class NeriCommandTest {
 
     @Test
     void balanceFiguresFollowTheShippedStagesAndReportsShowTheCallerThirtyLines() throws Exception {
-        // An extra pack adds a last stage whose 40 dead entries make the audit longer than 30 lines.
+        // An extra pack adds a last stage whose 40 dead entries make the audit longer than 30 lines,
+        // and whose 500,000-roll budget is over the sample cap.
         Path pack = Files.createTempDirectory("neri-pack");
         Path stage = pack.resolve("data/notentirelyrandomitem/stages/zz_dead.json");
         Files.createDirectories(stage.getParent());
         Files.writeString(stage, "{\"order\": 1000, \"interval_ticks\": 20, \"item_pool\": ["
-                + "{\"name\": \"minecraft:dirt\", \"weight\": 0},".repeat(40) + "{\"name\": \"minecraft:stone\"}]}");
+                + "{\"name\": \"minecraft:dirt\", \"weight\": 0},".repeat(40) + "{\"name\": \"minecraft:stone\"}], "
+                + "\"unlock_condition\": {\"type\": \"time\", \"value\": 10000000}}");
         MinecraftServer server = TestHost.boot(Dist.DEDICATED_SERVER, pack);
 
         // From the console, simulate and chance borrow an online player's loot context.
@@ -172,6 +174,9 @@ class NeriCommandTest {
         List<String> chance = console(server, "neri balance chance 0 minecraft:oak_leaves 100000");
         assertEquals("  budget: 28 rolls  [12000 ticks / 400 interval - 2 guaranteed = 28]", chance.get(1));
         assertEquals(100 * (1 - Math.pow(17 / 18.0, 28)), Double.parseDouble(chance.get(2).replaceAll("[^0-9.,]", "").replace(',', '.')), 2);
+        // A budget over the cap is simulated up to the cap.
+        assertEquals("  budget: 200000 rolls  [10000000 ticks / 20 interval - 0 guaranteed = 500000]",
+                console(server, "neri balance chance 4 minecraft:stone").get(1));
         TestHost.run(op, "neri balance chance 0 minecraft:nope");
         assertEquals("[NERI] Unknown item: minecraft:nope", last(op));
 

@@ -302,8 +302,11 @@ public class GiveControllerBlockEntity extends BlockEntity implements TeamOwned 
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
-        // Key is set directly, not through setTeamKey, so registration waits for onLoad.
+        // Key is set directly, not through setTeamKey, so registration waits for onLoad; a
+        // controller already in a level is moved from its old key to the loaded one.
+        unregister(this);
         this.teamKey = input.getStringOr("teamKey", "");
+        if (level != null && !level.isClientSide()) register(this);
         // Load owner UUID — from "ownerId" field, or extract it from a "player:uuid" teamKey
         String storedOwner = input.getStringOr("ownerId", "");
         if (!storedOwner.isEmpty()) {

@@ -341,8 +341,9 @@ public final class BalanceAnalyzer {
             return List.of("[NERI] stage " + stageIndex + " budget is 0 rolls (" + budget.math() + ")");
         }
 
-        // Cap the total work: a huge roll budget gets fewer runs so the in-world
-        // command stays cheap.
+        // Cap the total work: a huge roll budget gets fewer runs, and one over the cap is
+        // simulated up to the cap, so the in-world command stays cheap.
+        rollsPerRun = Math.min(rollsPerRun, MAX_SAMPLES);
         runs = Math.max(1, Math.min(runs, MAX_SAMPLES / rollsPerRun));
 
         String targetId = BuiltInRegistries.ITEM.getKey(target).toString();

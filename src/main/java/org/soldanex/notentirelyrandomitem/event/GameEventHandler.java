@@ -1002,7 +1002,10 @@ public class GameEventHandler {
 
     private static void tickUnstableMatter(MinecraftServer server) {
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            // A copy, since an implosion discards the entity while the scan runs.
+            List<Entity> all = new ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (Entity e : all) {
                 if (!(e instanceof ItemEntity ie) || ie.isRemoved()) continue;
                 if (!ie.getItem().is(ModRegistry.UNSTABLE_MATTER.get())) continue;
 
