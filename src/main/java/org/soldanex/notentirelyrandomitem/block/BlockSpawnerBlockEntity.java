@@ -267,7 +267,10 @@ public class BlockSpawnerBlockEntity extends BlockEntity implements TeamOwned {
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
+        // A spawner already in a level is moved from its old key to the loaded one.
+        unregister(this);
         teamKey       = input.getStringOr("teamKey", "");
+        if (level != null && !level.isClientSide()) register(this);
         String savedOwner = input.getStringOr("ownerId", "");
         if (!savedOwner.isEmpty()) {
             // A malformed stored UUID is ignored and leaves ownerId unchanged.

@@ -232,7 +232,10 @@ public class LiquidSpawnerBlockEntity extends BlockEntity implements TeamOwned {
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
+        // A spawner already in a level is moved from its old key to the loaded one.
+        unregister(this);
         this.teamKey = input.getStringOr("teamKey", "");
+        if (level != null && !level.isClientSide()) register(this);
         String storedOwner = input.getStringOr("ownerId", "");
         if (!storedOwner.isEmpty()) {
             try { this.ownerId = UUID.fromString(storedOwner); }
@@ -251,7 +254,7 @@ public class LiquidSpawnerBlockEntity extends BlockEntity implements TeamOwned {
     }
 
     /**
-     * Registration waits for onLoad because loadAdditional only sets the key; only the server side
+     * Registration waits for onLoad because a first load has no level yet; only the server side
      * registers.
      */
     @Override public void onLoad()     { super.onLoad();    if (level != null && !level.isClientSide()) register(this); }

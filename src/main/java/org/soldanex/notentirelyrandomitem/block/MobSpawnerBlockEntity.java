@@ -465,7 +465,10 @@ public class MobSpawnerBlockEntity extends BlockEntity implements TeamOwned {
 
     @Override protected void loadAdditional(ValueInput in) {
         super.loadAdditional(in);
+        // A spawner already in a level is moved from its old key to the loaded one.
+        unregister(this);
         teamKey       = in.getStringOr("teamKey", "");
+        if (level != null && !level.isClientSide()) register(this);
         String storedOwner = in.getStringOr("ownerId", "");
         if (!storedOwner.isEmpty()) {
             try { ownerId = java.util.UUID.fromString(storedOwner); }

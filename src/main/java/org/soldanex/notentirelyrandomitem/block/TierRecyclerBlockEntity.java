@@ -247,7 +247,10 @@ public class TierRecyclerBlockEntity extends BlockEntity implements TeamOwned {
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
+        // A recycler already in a level is moved from its old key to the loaded one.
+        unregister(this);
         teamKey = input.getStringOr("teamKey", "");
+        if (level != null && !level.isClientSide()) register(this);
         // Restore owner - from explicit field, or parse "player:<uuid>" teamKey as fallback
         String stored = input.getStringOr("ownerId", "");
         if (!stored.isEmpty()) {
