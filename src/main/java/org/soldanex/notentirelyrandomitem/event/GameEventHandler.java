@@ -583,11 +583,11 @@ public class GameEventHandler {
                 level.setBlock(pos, block.defaultBlockState(), 3);
 
                 {
-                    List<ServerPlayer> crew2 = getPlayersForKey(key, server);
-                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/block_spawner");
+                    List<ServerPlayer> team = getPlayersForKey(key, server);
+                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/block_spawner");
                     if (spawner.getSmartFrame() != null)
-                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/smart_frame");
-                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(crew2, "neri/full_line", "block");
+                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/smart_frame");
+                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(team, "neri/full_line", "block");
                 }
 
                 var lootTable = category.getBrushableLootTable();
@@ -639,11 +639,11 @@ public class GameEventHandler {
                 level.setBlock(pos, category.getFluid().defaultFluidState().createLegacyBlock(), 3);
 
                 {
-                    List<ServerPlayer> crew2 = getPlayersForKey(key, server);
-                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/liquid_spawner");
+                    List<ServerPlayer> team = getPlayersForKey(key, server);
+                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/liquid_spawner");
                     if (spawner.getSmartFrame() != null)
-                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/smart_frame");
-                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(crew2, "neri/full_line", "liquid");
+                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/smart_frame");
+                    org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(team, "neri/full_line", "liquid");
                 }
             }
         }
@@ -724,11 +724,11 @@ public class GameEventHandler {
                     }
                     level.addFreshEntity(entity);
                     {
-                        List<ServerPlayer> crew2 = getPlayersForKey(key, server);
-                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/mob_spawner");
+                        List<ServerPlayer> team = getPlayersForKey(key, server);
+                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/mob_spawner");
                         if (spawner.getSmartFrame() != null)
-                            org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(crew2, "neri/smart_frame");
-                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(crew2, "neri/full_line", "mob");
+                            org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantOwn(team, "neri/smart_frame");
+                        org.soldanex.notentirelyrandomitem.util.AdvancementHelper.grantCriterion(team, "neri/full_line", "mob");
                     }
                     if (isWarden) {
                         level.sendParticles(ParticleTypes.SCULK_SOUL,
