@@ -151,8 +151,8 @@ public class PortalHandler {
                 String prefix = StageRegistry.keyPrefix(dimKey);
                 // Dimension timers are stored under a prefixed team key so they stay apart from
                 // the main progress entry.
-                String dimKey2 = prefix + TeamHelper.getKey(player);
-                var dimProgress = data.getOrCreate(dimKey2, registry.get(0).getIntervalTicks());
+                String dimTeamKey = prefix + TeamHelper.getKey(player);
+                var dimProgress = data.getOrCreate(dimTeamKey, registry.get(0).getIntervalTicks());
                 // A timer that is already running is left alone, so travelling again does not
                 // reset it.
                 if (!dimProgress.isStarted()) {
