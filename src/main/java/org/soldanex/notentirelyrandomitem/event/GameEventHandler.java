@@ -828,11 +828,7 @@ public class GameEventHandler {
      * key matches the raw team key.
      */
     private static List<ServerPlayer> getPlayersForKey(String fullKey, MinecraftServer server) {
-        String base = fullKey.contains(":")
-                ? fullKey.substring(fullKey.indexOf(':') + 1)
-                : fullKey;
-        String teamPart = stripDimPrefix(fullKey);
-        return TeamHelper.getPlayersForKey(teamPart, server);
+        return TeamHelper.getPlayersForKey(stripDimPrefix(fullKey), server);
     }
 
     private static String stripDimPrefix(String key) {
@@ -942,10 +938,9 @@ public class GameEventHandler {
         // The original run is cancelled and the same text is run again in the overworld, which has
         // its own weather.
         event.setCanceled(true); // prevent 'weather' from running in the Neri source
-        final String cmd = input;
         // Execute as the same source but in the Overworld via server commands
         CommandSourceStack owSource = source.withLevel(overworld);
-        source.getServer().getCommands().performPrefixedCommand(owSource, cmd);
+        source.getServer().getCommands().performPrefixedCommand(owSource, input);
     }
 
     // ── Advancements ──────────────────────────────────────────────────────────
