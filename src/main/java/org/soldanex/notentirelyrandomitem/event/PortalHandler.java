@@ -87,10 +87,9 @@ public class PortalHandler {
         // reaches the requested dimension.
         event.setCanceled(true);
         // Defer teleportation to the server's task queue
-        var deferredTarget = target;
         // Teleporting inside the travel event would move the player while the event is still
         // running; queueing it runs the teleport after the current task.
-        player.level().getServer().execute(() -> teleportToNeri(player, deferredTarget));
+        player.level().getServer().execute(() -> teleportToNeri(player, target));
     }
 
     /**
