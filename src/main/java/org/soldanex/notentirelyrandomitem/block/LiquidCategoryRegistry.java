@@ -95,7 +95,7 @@ public class LiquidCategoryRegistry extends SimplePreparableReloadListener<List<
         // An unknown id falls back to AIR, which is rejected below; a missing "icon" key throws
         // and is logged by prepare.
         Item icon = BuiltInRegistries.ITEM.get(iconId)
-                .map(h -> (Item) h.value())
+                .map(h -> h.value())
                 .orElse(Items.AIR);
         if (icon == Items.AIR) {
             NotEntirelyRandomItem.LOGGER.warn("[NERI] liquid_category {}: unknown icon '{}'", location, iconId);
@@ -105,7 +105,7 @@ public class LiquidCategoryRegistry extends SimplePreparableReloadListener<List<
         // ── fluid ─────────────────────────────────────────────────────────────
         Identifier fluidId = Identifier.parse(json.get("fluid").getAsString());
         Fluid fluid = BuiltInRegistries.FLUID.get(fluidId)
-                .map(h -> (Fluid) h.value())
+                .map(h -> h.value())
                 .orElse(Fluids.EMPTY);
         if (fluid == Fluids.EMPTY) {
             NotEntirelyRandomItem.LOGGER.warn("[NERI] liquid_category {}: unknown fluid '{}'", location, fluidId);
