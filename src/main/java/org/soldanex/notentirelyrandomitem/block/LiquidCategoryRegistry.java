@@ -62,7 +62,7 @@ public class LiquidCategoryRegistry extends SimplePreparableReloadListener<List<
         // Only files in this mod's namespace are read; other namespaces under the same folder are
         // skipped.
         manager.listResources("liquid_categories",
-                rl -> rl.getNamespace().equals("notentirelyrandomitem")
+                rl -> rl.getNamespace().equals(NotEntirelyRandomItem.MODID)
                         && rl.getPath().endsWith(".json"))
                 .forEach((location, resource) -> {
                     // A bad file is logged and skipped, so one broken JSON does not block the

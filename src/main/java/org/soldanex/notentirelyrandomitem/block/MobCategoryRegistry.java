@@ -54,7 +54,7 @@ public class MobCategoryRegistry extends SimplePreparableReloadListener<List<Mob
         List<MobCategory> loaded = new ArrayList<>();
         // Only this mod's namespace and only .json files are read.
         manager.listResources("mob_categories",
-                rl -> rl.getNamespace().equals("notentirelyrandomitem") && rl.getPath().endsWith(".json"))
+                rl -> rl.getNamespace().equals(NotEntirelyRandomItem.MODID) && rl.getPath().endsWith(".json"))
             .forEach((location, resource) -> {
                 try (InputStreamReader reader = new InputStreamReader(resource.open())) {
                     JsonObject json = GSON.fromJson(reader, JsonObject.class);

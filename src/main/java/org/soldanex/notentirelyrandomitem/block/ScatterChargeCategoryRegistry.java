@@ -62,7 +62,7 @@ public class ScatterChargeCategoryRegistry extends SimplePreparableReloadListene
         // Only files in this mod's namespace are read, so other namespaces cannot add categories
         // here.
         manager.listResources("scatter_charge_categories",
-                rl -> rl.getNamespace().equals("notentirelyrandomitem") && rl.getPath().endsWith(".json"))
+                rl -> rl.getNamespace().equals(NotEntirelyRandomItem.MODID) && rl.getPath().endsWith(".json"))
                 .forEach((location, resource) -> {
                     try (InputStreamReader reader = new InputStreamReader(resource.open())) {
                         JsonObject json = GSON.fromJson(reader, JsonObject.class);
