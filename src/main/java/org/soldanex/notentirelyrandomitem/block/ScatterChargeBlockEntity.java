@@ -83,7 +83,7 @@ public class ScatterChargeBlockEntity extends BlockEntity {
         double cx = pos.getX() + 0.5;
         double cy = pos.getY() + 0.5;
         double cz = pos.getZ() + 0.5;
-        double r  = (double) radius;
+        double r  = radius;
 
         level.playSound(null, cx, cy, cz, SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS,
                 0.6F, 0.7F + level.getRandom().nextFloat() * 0.3F);
