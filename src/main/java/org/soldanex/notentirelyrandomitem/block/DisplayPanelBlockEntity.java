@@ -112,15 +112,13 @@ public class DisplayPanelBlockEntity extends BlockEntity {
         }
 
         // ── Broadcast to all players in this level ────────────────────────────
-        final int fc = cooldown;
         // The status is sent as its ordinal, so the client must decode it with the same
         // MachineStatus enum order.
         final int fs = status.ordinal();
-        final int fl = lockedStage;
         // Every player in the level gets the update, not only those near the panel.
         for (ServerPlayer player : sl.players()) {
             PacketDistributor.sendToPlayer(player,
-                    new S2CDisplayPanelPacket(pos.asLong(), fc, fs, fl));
+                    new S2CDisplayPanelPacket(pos.asLong(), cooldown, fs, lockedStage));
         }
     }
 
