@@ -114,11 +114,11 @@ public class DisplayPanelBlockEntity extends BlockEntity {
         // ── Broadcast to all players in this level ────────────────────────────
         // The status is sent as its ordinal, so the client must decode it with the same
         // MachineStatus enum order.
-        final int fs = status.ordinal();
+        final int statusOrdinal = status.ordinal();
         // Every player in the level gets the update, not only those near the panel.
         for (ServerPlayer player : sl.players()) {
             PacketDistributor.sendToPlayer(player,
-                    new S2CDisplayPanelPacket(pos.asLong(), cooldown, fs, lockedStage));
+                    new S2CDisplayPanelPacket(pos.asLong(), cooldown, statusOrdinal, lockedStage));
         }
     }
 
