@@ -207,7 +207,7 @@ public class StageRegistry extends SimplePreparableReloadListener<List<Stage>> {
             Identifier iconId = Identifier.parse(json.get("tier_icon").getAsString());
             // Unknown ids resolve to AIR, which is treated as "not set" so the icon stays null.
             Item found = BuiltInRegistries.ITEM.get(iconId)
-                    .map(h -> (Item) h.value())
+                    .map(h -> h.value())
                     .orElse(Items.AIR);
             if (found != Items.AIR) {
                 tierIcon = found;
