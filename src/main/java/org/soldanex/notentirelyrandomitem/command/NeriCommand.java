@@ -121,7 +121,7 @@ public class NeriCommand {
                 .then(Commands.literal("simulate")
                     .then(Commands.argument("stage", IntegerArgumentType.integer(0))
                         .executes(ctx -> balanceSimulate(ctx, IntegerArgumentType.getInteger(ctx, "stage"), 10000))
-                        .then(Commands.argument("rolls", IntegerArgumentType.integer(1, 200000))
+                        .then(Commands.argument("rolls", IntegerArgumentType.integer(1, BalanceAnalyzer.MAX_SAMPLES))
                             .executes(ctx -> balanceSimulate(ctx,
                                 IntegerArgumentType.getInteger(ctx, "stage"),
                                 IntegerArgumentType.getInteger(ctx, "rolls"))))))
