@@ -58,7 +58,7 @@ public class EndEssenceProjectile extends ThrowableItemProjectile {
         if (owner instanceof ServerPlayer player) {
             // With a chance of 0.25, about one throw in four spawns an enderman and the rest
             // teleport the player.
-            if (sl.getRandom().nextFloat() < ((Double) ServerConfig.END_ENDERMAN_CHANCE.get()).floatValue()) {
+            if (sl.getRandom().nextFloat() < ServerConfig.END_ENDERMAN_CHANCE.get().floatValue()) {
                 // Spawn an enderman at the hit location
                 EnderMan enderman = EntityType.ENDERMAN.create(sl, EntitySpawnReason.TRIGGERED);
                 if (enderman != null) {

@@ -91,7 +91,7 @@ public class NatureEssenceItem extends Item {
         List<Block> flowers = resolveBlocks(ServerConfig.NATURE_FLOWERS.get());
         if (saplings.isEmpty() && flowers.isEmpty()) return;
 
-        float saplingChance = ((Double) ServerConfig.NATURE_SAPLING_CHANCE.get()).floatValue();
+        float saplingChance = ServerConfig.NATURE_SAPLING_CHANCE.get().floatValue();
         for (int i = 0; i < 6; i++) {
             if (level.getRandom().nextFloat() >= 0.5f) continue;
             int dx = level.getRandom().nextIntBetweenInclusive(-3, 3);

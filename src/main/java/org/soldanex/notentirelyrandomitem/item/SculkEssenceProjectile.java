@@ -52,7 +52,7 @@ public class SculkEssenceProjectile extends ThrowableItemProjectile {
 
         if (nearWater && level() instanceof ServerLevel sl) {
             int r = ServerConfig.SCULK_RADIUS.get();
-            float chance = ((Double) ServerConfig.SCULK_CONVERT_CHANCE.get()).floatValue();
+            float chance = ServerConfig.SCULK_CONVERT_CHANCE.get().floatValue();
 
             // Scans a square of radius r, one block above and below the impact; a radius of 4
             // checks 9x3x9 = 243 blocks.
