@@ -4,7 +4,6 @@ import net.minecraft.client.renderer.block.BlockModelResolver;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemFrameRenderer;
 import net.minecraft.client.renderer.entity.state.ItemFrameRenderState;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.soldanex.notentirelyrandomitem.ModRegistry;
 import org.soldanex.notentirelyrandomitem.block.SmartFrameDisplayBlock;
@@ -30,10 +29,10 @@ public class SmartFrameRenderer extends ItemFrameRenderer<SmartFrameEntity> {
         var status = entity.getMachineStatus();
 
         // Only the STATUS property is varied; all other properties stay at block defaults.
-        var blockState = ((SmartFrameDisplayBlock) ModRegistry.SMART_FRAME_DISPLAY.get())
+        var blockState = ModRegistry.SMART_FRAME_DISPLAY.get()
                 .defaultBlockState()
                 .setValue(SmartFrameDisplayBlock.STATUS, status);
 
-        blockModelResolver.update(state.frameModel, (BlockState) blockState, BLOCK_DISPLAY_CONTEXT);
+        blockModelResolver.update(state.frameModel, blockState, BLOCK_DISPLAY_CONTEXT);
     }
 }
