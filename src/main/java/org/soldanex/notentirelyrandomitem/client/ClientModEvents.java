@@ -6,8 +6,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -33,29 +31,28 @@ public class ClientModEvents {
 
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // Raw casts let the registry holders' types fit the renderer registration signatures.
         event.registerBlockEntityRenderer(
-                (BlockEntityType) ModRegistry.DISPLAY_PANEL_BE.get(),
+                ModRegistry.DISPLAY_PANEL_BE.get(),
                 DisplayPanelRenderer::new
         );
         event.registerBlockEntityRenderer(
-                (BlockEntityType) ModRegistry.SCATTER_CHARGE_BE.get(),
+                ModRegistry.SCATTER_CHARGE_BE.get(),
                 ScatterChargeRenderer::new
         );
         // Both essence projectiles draw as flat thrown items, so they share the vanilla
         // thrown-item renderer.
         event.registerEntityRenderer(
-                (EntityType) ModRegistry.SCULK_ESSENCE_PROJECTILE.get(),
+                ModRegistry.SCULK_ESSENCE_PROJECTILE.get(),
                 ThrownItemRenderer::new
         );
         event.registerEntityRenderer(
-                (EntityType) ModRegistry.END_ESSENCE_PROJECTILE.get(),
+                ModRegistry.END_ESSENCE_PROJECTILE.get(),
                 ThrownItemRenderer::new
         );
         // Smart frames use a custom item-frame renderer that swaps the frame model by machine
         // status.
         event.registerEntityRenderer(
-                (EntityType) ModRegistry.SMART_FRAME.get(),
+                ModRegistry.SMART_FRAME.get(),
                 SmartFrameRenderer::new
         );
     }
