@@ -189,12 +189,8 @@ public class ModRegistry {
      */
     public static final DeferredItem<org.soldanex.notentirelyrandomitem.block.ScatterChargeItem> SCATTER_CHARGE_ITEM =
             ITEMS.registerItem("scatter_charge", org.soldanex.notentirelyrandomitem.block.ScatterChargeItem::new, () -> new Item.Properties().stacksTo(16));
-    /**
-     * The cast to Block is needed because the holder is typed to ScatterChargeBlock, and Set.of
-     * would otherwise infer a set of the subclass, which does not match the constructor parameter.
-     */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<org.soldanex.notentirelyrandomitem.block.ScatterChargeBlockEntity>> SCATTER_CHARGE_BE =
-            BLOCK_ENTITY_TYPES.register("scatter_charge", () -> new BlockEntityType<>(org.soldanex.notentirelyrandomitem.block.ScatterChargeBlockEntity::new, Set.of((Block) SCATTER_CHARGE_BLOCK.get())));
+            BLOCK_ENTITY_TYPES.register("scatter_charge", () -> new BlockEntityType<>(org.soldanex.notentirelyrandomitem.block.ScatterChargeBlockEntity::new, Set.of(SCATTER_CHARGE_BLOCK.get())));
 
     // Void Miner
     public static final DeferredBlock<net.minecraft.world.level.block.Block> VOID_MINER = BLOCKS.registerBlock("void_miner", VoidMinerBlock::new, p -> p.strength(5.0f).requiresCorrectToolForDrops());
