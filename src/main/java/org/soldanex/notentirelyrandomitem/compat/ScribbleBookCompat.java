@@ -64,11 +64,9 @@ public class ScribbleBookCompat {
         } else if (be instanceof MobSpawnerBlockEntity spawner) {
             event.setEntryKey(resolveMobSpawnerKey(spawner));
         } else if (be instanceof BlockSpawnerBlockEntity blockSpawner) {
-            Identifier key = resolveBlockSpawnerKey(blockSpawner);
-            event.setEntryKey(key);
+            event.setEntryKey(resolveBlockSpawnerKey(blockSpawner));
         } else if (be instanceof LiquidSpawnerBlockEntity liquidSpawner) {
-            Identifier key = resolveLiquidSpawnerKey(liquidSpawner);
-            event.setEntryKey(key);
+            event.setEntryKey(resolveLiquidSpawnerKey(liquidSpawner));
         } else if (be instanceof VoidMinerBlockEntity miner) {
             event.setEntryKey(resolveVoidMinerKey(miner));
         }
