@@ -68,9 +68,9 @@ public class NatureEssenceItem extends Item {
             // 50% chance for double growth
             if (sl.getRandom().nextFloat() < 0.5f) {
                 BlockState updated = level.getBlockState(pos);
-                if (updated.getBlock() instanceof BonemealableBlock b2 &&
-                        b2.isValidBonemealTarget(level, pos, updated)) {
-                    b2.performBonemeal(sl, sl.getRandom(), pos, updated);
+                if (updated.getBlock() instanceof BonemealableBlock updatedBlock &&
+                        updatedBlock.isValidBonemealTarget(level, pos, updated)) {
+                    updatedBlock.performBonemeal(sl, sl.getRandom(), pos, updated);
                 }
             }
             if (!ctx.getPlayer().getAbilities().instabuild) {
