@@ -68,9 +68,9 @@ public class NatureEssenceItem extends Item {
             // 50% chance for double growth
             if (sl.getRandom().nextFloat() < 0.5f) {
                 BlockState updated = level.getBlockState(pos);
-                if (updated.getBlock() instanceof BonemealableBlock b2 &&
-                        b2.isValidBonemealTarget(level, pos, updated)) {
-                    b2.performBonemeal(sl, sl.getRandom(), pos, updated);
+                if (updated.getBlock() instanceof BonemealableBlock updatedBlock &&
+                        updatedBlock.isValidBonemealTarget(level, pos, updated)) {
+                    updatedBlock.performBonemeal(sl, sl.getRandom(), pos, updated);
                 }
             }
             if (!ctx.getPlayer().getAbilities().instabuild) {
@@ -91,7 +91,7 @@ public class NatureEssenceItem extends Item {
         List<Block> flowers = resolveBlocks(ServerConfig.NATURE_FLOWERS.get());
         if (saplings.isEmpty() && flowers.isEmpty()) return;
 
-        float saplingChance = ((Double) ServerConfig.NATURE_SAPLING_CHANCE.get()).floatValue();
+        float saplingChance = ServerConfig.NATURE_SAPLING_CHANCE.get().floatValue();
         for (int i = 0; i < 6; i++) {
             if (level.getRandom().nextFloat() >= 0.5f) continue;
             int dx = level.getRandom().nextIntBetweenInclusive(-3, 3);
